@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' AppIndex (absent here): there is no index to record views in.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppIndex {
+    public static final Api<Api.ApiOptions.NoOptions> APP_INDEX_API = new Api<>();
+
+    public static final AppIndexApi AppIndexApi = (client, activity, appUri, title, webUrl, outLinks) -> {
+    };
+}
