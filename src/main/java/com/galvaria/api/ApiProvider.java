@@ -243,7 +243,7 @@ public class ApiProvider implements ApiProviderListener {
                 currencyCode = creditBalances.getCurrencyCode();
             }
 
-            Map<String, Double> creditBalance = creditBalances.getBalances();
+            Map<String, Double> creditBalance = (Map<String, Double>) creditBalances.getBalances();
             Double credits = creditBalance.get(currencyCode);
             if (credits != null)
                 userCredits = credits;
@@ -312,7 +312,7 @@ public class ApiProvider implements ApiProviderListener {
 
                 //setup A/B test properties for the first time
                 if (!analyticsWrapper.isTrackingEnabled()) {
-                    Map<String, Object> trackedProperties = device.getTrackedProperties();
+                    Map<String, Object> trackedProperties = (Map<String, Object>) device.getTrackedProperties();
                     if (trackedProperties != null && !trackedProperties.isEmpty()) {
                         overrideConfigsFromLocalBuckets(trackedProperties);
                         analyticsWrapper.saveServerProperties(trackedProperties);

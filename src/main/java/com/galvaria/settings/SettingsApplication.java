@@ -19,6 +19,7 @@ public class SettingsApplication extends Settings {
     private static final String APP_SETTINGS_PREFS = "PrefsFileApp";
 
     private static final String HAS_LOGGED_IN_BEFORE = "hasLoggedInBefore";
+    private static final String HAS_APP_BEEN_OPENED_BEFORE = "hasAppBeenOpenedBefore";
     private static final String SHOULD_SHOW_ONBOARDING = "shouldShowOnboarding";
     private static final String HAS_ONBOARDING_PERMISSION_SNACKBAR_BEEN_SHOWN = "hasOnboardingPermSbShown";
     private static final String HAS_CITY_BEEN_SELECTED = "hasCityBeenSelected";
@@ -211,6 +212,24 @@ public class SettingsApplication extends Settings {
             putField(HAS_LOGGED_IN_BEFORE, true);
         }
         return !hasLoggedInBefore;
+    }
+
+    /**
+     * Read-only: stays true until checkFirstTimeAppOpenedAndUpdate has run once.
+     */
+    public boolean isFirstTimeAppOpened() {
+        return !getFieldAsBoolean(HAS_APP_BEEN_OPENED_BEFORE, false);
+    }
+
+    /**
+     * Like checkIsFirstTimeLoginAndUpdate: true once per installation, false afterwards.
+     */
+    public boolean checkFirstTimeAppOpenedAndUpdate() {
+        boolean firstTime = isFirstTimeAppOpened();
+        if (firstTime) {
+            putField(HAS_APP_BEEN_OPENED_BEFORE, true);
+        }
+        return firstTime;
     }
 
     public boolean shouldShowOnboarding() {

@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDataLoadedError(EndPointProvider endPoint, Map<String, Object> res, String msg, int httpCode) {
-		final EndPointList endPointList = endPoint.getEndPoint();
+		final com.galvaria.api.EndPointRequest endPointList = endPoint.getEndPoint();
 		// Errors from the two payment-method endpoints are dropped on purpose with the empty
 		// branch; all other endpoints fall through to the base handler.
 		if (endPointList == EndPointList.PAYMENT_METHOD_DELETE_ALL || endPointList == EndPointList.PAYMENT_METHOD_POST) {

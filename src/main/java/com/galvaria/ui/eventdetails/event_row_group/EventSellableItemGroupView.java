@@ -106,7 +106,7 @@ public class EventSellableItemGroupView extends LinearLayout implements Flashing
         // no rows.
         eventSellableItemGroupView.minimumPrice.setText(findAndFormatMinimumPrice(eventSellableItemGroup, context, currencyFormat));
 
-        List<EventSellableItemRow> eventSellableItemRows = eventSellableItemGroup.getRows();
+        Iterable<EventSellableItemRow> eventSellableItemRows = eventSellableItemGroup.getRows();
 
         for (EventSellableItemRow eventSellableItemRow : eventSellableItemRows) {
             addNewUiDealRow(context, currencyFormat, eventGroup, eventSource, eventSellableItemRow, onViewActivatedListener, onPerformanceSelectedListener, eventSellableItemGroupView, toggleableChildren, onDealClickedListener);
