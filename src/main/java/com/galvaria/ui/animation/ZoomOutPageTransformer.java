@@ -1,0 +1,36 @@
+package com.galvaria.ui.animation;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Pages shrink and fade as they move away from the centre; pages fully off screen are
+ * transparent.
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.5f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        if (position < -1 || position > 1) {
+            page.setAlpha(0);
+            return;
+        }
+        int pageWidth = page.getWidth();
+        int pageHeight = page.getHeight();
+        float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+        float vertMargin = pageHeight * (1 - scaleFactor) / 2;
+        float horzMargin = pageWidth * (1 - scaleFactor) / 2;
+        // Shifts the scaled page back towards the centre so the gap between pages stays small.
+        if (position < 0) {
+            page.setTranslationX(horzMargin - vertMargin / 2);
+        } else {
+            page.setTranslationX(-horzMargin + vertMargin / 2);
+        }
+        page.setScaleX(scaleFactor);
+        page.setScaleY(scaleFactor);
+        page.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+    }
+}
