@@ -159,16 +159,21 @@ public class BaseFragment extends Fragment implements ApiProviderListener {
 
     /**
      * Called on every fragment of the stack when the stack changes. Only the top fragment keeps
-     * its options menu; a top fragment using the activity toolbar shows it with its own extras.
+     * its options menu, and the top fragment decides whether the activity toolbar shows and which
+     * extra toolbar views it holds.
      */
     public void onFragmentStackUpdate(BaseFragment topFrag, BaseFragment parentFrag) {
         boolean isTop = topFrag == this;
         setMenuVisibility(isTop);
-        if (isTop && hasActivityToolbar()) {
+        if (isTop) {
             FragmentLauncherActivity activity = (FragmentLauncherActivity) getActivity();
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.show();
+                if (hasActivityToolbar()) {
+                    actionBar.show();
+                } else {
+                    actionBar.hide();
+                }
             }
             activity.setExtendedToolbar(extendedToolbar, customToolbarView);
         }
