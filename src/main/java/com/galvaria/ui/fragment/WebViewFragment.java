@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
  * Shows the web page given in the "argUrl" argument; links open inside the same view.
  */
 public class WebViewFragment extends BaseFragment {
-    public static final String ARG_URL = "argUrl";
+    private static final String ARG_URL = "argUrl";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
