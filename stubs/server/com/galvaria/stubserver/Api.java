@@ -2,6 +2,7 @@
 package com.galvaria.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -25,7 +26,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 final class Api {
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String P = "/api/app/";
 
     static final class Error extends RuntimeException {
@@ -390,11 +391,11 @@ final class Api {
         return ids;
     }
 
-    boolean matches(int id, String term) {
+    long matches(int id, String term) {
         JsonObject g = groups.get(id);
         String venue = s(data.getAsJsonObject("venues").getAsJsonObject(s(g, "venue")), "name");
         String hay = (s(g, "name") + " " + s(g, "description") + " " + s(g, "tagline") + " " + venue + " " + s(g, "type")).toLowerCase();
-        return Arrays.stream(term.toLowerCase().split("\\s+")).allMatch(hay::contains);
+        return Arrays.stream(term.toLowerCase().split("\\s+")).filter(hay::contains).count();
     }
 
     int band(double price) {
@@ -404,7 +405,7 @@ final class Api {
     List<Integer> filter(List<Integer> ids, Map<String, String> q, String coords) {
         List<Integer> l = new ArrayList<>(ids);
         String term = q.getOrDefault("term", "").trim();
-        if (!term.isEmpty()) l.removeIf(i -> !matches(i, term));
+        if (!term.isEmpty()) l.removeIf(i -> matches(i, term) == 0);
         if (q.containsKey("filter_date") && !q.get("filter_date").isEmpty()) {
             List<String> want = Arrays.asList(q.get("filter_date").split(","));
             l.removeIf(i -> Collections.disjoint(dates(groups.get(i)), want));
@@ -424,7 +425,7 @@ final class Api {
                 return Math.pow(d(v, "latitude") - lat, 2) + Math.pow((d(v, "longitude") - lng) * Math.cos(Math.toRadians(lat)), 2);
             }));
         }
-        if (sort.equals("best_match") && !term.isEmpty()) l.sort(Comparator.comparingInt(i -> matches(i, term) && s(groups.get(i), "name").toLowerCase().contains(term.toLowerCase()) ? 0 : 1));
+        if (sort.equals("best_match") && !term.isEmpty()) l.sort(Comparator.comparingLong(i -> -matches(i, term)));
         return l;
     }
 
