@@ -53,7 +53,7 @@ final class Api {
         final Map<String, Double> credit = new LinkedHashMap<>();
         final List<JsonObject> cards = new ArrayList<>();
         final Set<Integer> dislikes = new LinkedHashSet<>(), follows = new LinkedHashSet<>(), waitlist = new LinkedHashSet<>();
-        final Set<String> usedCodes = new HashSet<>();
+        final Set<String> usedCodes = new HashSet<>(), tags = new HashSet<>();
         long joined;
     }
 
@@ -905,6 +905,22 @@ final class Api {
         return out;
     }
 
+    JsonArray likeTags(User u, JsonElement body, boolean add) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : bulkItems(body)) {
+            JsonObject it = e.isJsonObject() ? e.getAsJsonObject() : o("tag", e.getAsString());
+            String tag = String.valueOf(s(it, "tag") != null ? s(it, "tag") : s(it, "resource_uri")).replaceAll("/+$", "").replaceAll(".*/", "");
+            if (!data.getAsJsonObject("types").has(tag)) {
+                out.add(o("code", 404, "error_content", o("message", "Tag not found")));
+                continue;
+            }
+            if (add) u.tags.add(tag);
+            else u.tags.remove(tag);
+            out.add(o("code", 200, "content", o("resource_uri", P + "tag/" + tag + "/", "like_uri", add ? P + "customer/me/like/" + tag + "/" : null)));
+        }
+        return out;
+    }
+
     // ---- dispatch
 
     JsonElement handle(String method, String path, String rawQuery, String key, String uuid, String coords, JsonElement body) {
@@ -969,7 +985,8 @@ final class Api {
                 if (path.equals("customer/me/feed")) return o("objects", feed(u));
                 if (path.equals("customer/me/tag")) {
                     return o("objects", data.getAsJsonObject("types").entrySet().stream().map(e -> o("resource_uri", P + "tag/" + e.getKey() + "/",
-                            "name", s(e.getValue().getAsJsonObject(), "title"), "like_uri", null)).collect(Collectors.toList()));
+                            "name", s(e.getValue().getAsJsonObject(), "title"), "like_uri", u.tags.contains(e.getKey()) ? P + "customer/me/like/" + e.getKey() + "/" : null))
+                            .collect(Collectors.toList()));
                 }
                 break;
             case "POST customer":
@@ -978,6 +995,7 @@ final class Api {
                     return new JsonObject();
                 }
                 if (path.startsWith("customer/me/following/_bulk_")) return follow(u, body, path.endsWith("_bulk_post"));
+                if (path.startsWith("customer/me/like/_bulk_")) return likeTags(u, body, path.endsWith("_bulk_post"));
                 break;
             case "GET payment_gateway":
                 return o("client_token", Base64.getEncoder().encodeToString(GSON.toJson(o("configUrl", base + "/braintree/config",

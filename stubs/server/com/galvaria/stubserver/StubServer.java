@@ -127,7 +127,7 @@ public final class StubServer {
         if (path.equals("/config")) {
             return Api.o("clientApiUrl", api.base + "/braintree", "challenges", List.of("cvv"), "paypalEnabled", false, "threeDSecureEnabled", false,
                     "venmo", "off", "merchantId", "galvaria", "merchantAccountId", "galvaria_gbp", "analytics", new JsonObject(),
-                    "androidPay", Api.o("enabled", false));
+                    "androidPay", Api.o("enabled", true, "googleAuthorizationFingerprint", FINGERPRINT, "environment", "sandbox", "displayName", "Galvaria"));
         }
         if (!path.equals("/v1/payment_methods/credit_cards")) throw new Api.Error(404, "Not found");
         JsonObject card = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("creditCard");
