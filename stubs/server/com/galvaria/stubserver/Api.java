@@ -136,7 +136,7 @@ final class Api {
             if (d.has("outings")) for (JsonElement b : d.getAsJsonArray("outings")) {
                 JsonObject ob = b.getAsJsonObject();
                 int ev = ob.get("event").getAsInt();
-                createOuting(u, List.<Object[]>of(new Object[]{ev, Collections.nCopies(ob.get("count").getAsInt(), null)}));
+                createOuting(u, Collections.<Object[]>singletonList(new Object[]{ev, Collections.nCopies(ob.get("count").getAsInt(), null)}));
             }
         }
     }
@@ -282,7 +282,7 @@ final class Api {
                 "quote", s(g, "quote"), "quote_author", s(g, "quote_author"), "offer_text", s(g, "offer_text"), "list_overlay_text", s(g, "offer_text"),
                 "website_url", base + "/event/g/" + s(g, "slug"), "action", g.has("action") ? s(g, "action") : "book",
                 "action_link", s(g, "action_link"), "cta_text", s(g, "cta_text"), "currency_code", cur,
-                "price_summary", "From " + money(cur, minPrice(g)), "event_type", type, "venues", List.of(venue),
+                "price_summary", "From " + money(cur, minPrice(g)), "event_type", type, "venues", Arrays.asList(venue),
                 "filter_values", o("filter_date", dates(g)), "media", media, "deal_like", like,
                 "flags", g.has("flags") ? g.get("flags") : new JsonArray(), "purchase_type", s(g, "purchase_type"),
                 "prevent_basket", g.has("prevent_basket") && g.get("prevent_basket").getAsBoolean(),
@@ -301,7 +301,7 @@ final class Api {
             JsonArray evs = new JsonArray();
             eventIds(g, true).forEach(e -> evs.add(eventJson(e)));
             j.add("events", evs);
-            j.add("sellable_item_groups", GSON.toJsonTree(List.of(o("render", "inline", "name", "Tickets", "description", "", "sellable_items", g.get("items")))));
+            j.add("sellable_item_groups", GSON.toJsonTree(Arrays.asList(o("render", "inline", "name", "Tickets", "description", "", "sellable_items", g.get("items")))));
         }
         return j;
     }
@@ -337,7 +337,7 @@ final class Api {
             free.stream().filter(x -> s(x, "section").equals(s(sec, "id"))).forEach(seats::add);
             if (seats.size() == 0) continue;
             if (!prices.contains(d(sec, "price"))) prices.add(d(sec, "price"));
-            secs.add(o("section_id", s(sec, "id"), "section_label", s(sec, "label"), "seat_blocks", List.of(o("event_uri", P + "event/" + perf + "/",
+            secs.add(o("section_id", s(sec, "id"), "section_label", s(sec, "label"), "seat_blocks", Arrays.asList(o("event_uri", P + "event/" + perf + "/",
                     "price", d(sec, "price"), "initial_price", d(sec, "price"), "initial_price_visible", false, "restricted_view", sec.has("restricted_view"),
                     "rules", o("allow_single", false), "seats", seats))));
         }
@@ -362,12 +362,20 @@ final class Api {
 
     // ---- collections and search
 
+    static String url(String v, boolean decode) {
+        try {
+            return decode ? URLDecoder.decode(v, "UTF-8") : URLEncoder.encode(v, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Map<String, String> query(String raw) {
         Map<String, String> m = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return m;
         for (String kv : raw.split("&")) {
             int i = kv.indexOf('=');
-            if (i > 0) m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            if (i > 0) m.put(kv.substring(0, i), url(kv.substring(i + 1), true));
         }
         return m;
     }
@@ -471,9 +479,13 @@ final class Api {
             next.put("page", String.valueOf(pg + 1));
             next.put("page_size", String.valueOf(size));
             out.addProperty("next_page", path + "?" + next.entrySet().stream()
-                    .map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&")));
+                    .map(e -> e.getKey() + "=" + url(e.getValue(), false)).collect(Collectors.joining("&")));
         }
         return out;
+    }
+
+    static List<String> preselected(Map<String, String> q) {
+        return q.containsKey("filter_date") ? Arrays.asList(q.get("filter_date").split(",")) : new ArrayList<>();
     }
 
     JsonObject groupItem(int id, User u) {
@@ -485,7 +497,7 @@ final class Api {
         JsonObject c = slug.equals("wishlist") ? o("title", "Favourites") : data.getAsJsonObject("collections").getAsJsonObject(slug);
         if (c == null) throw new Error(404, "Collection not found");
         JsonObject out = o("resource_uri", path, "title", s(c, "title"), "filters", filters(q, cur), "sorting", sorting(q),
-                "preselected_dates", q.containsKey("filter_date") ? Arrays.asList(q.get("filter_date").split(",")) : List.of());
+                "preselected_dates", preselected(q));
         List<JsonObject> items = new ArrayList<>();
         if (c.has("items")) {
             for (JsonElement e : c.getAsJsonArray("items")) {
@@ -537,7 +549,7 @@ final class Api {
 
     JsonObject search(Map<String, String> q, User u, String market, String coords) {
         String cur = s(market(market), "currency");
-        JsonObject out = o("resource_uri", P + "search/", "filters", filters(q, cur), "sorting", sorting(q));
+        JsonObject out = o("resource_uri", P + "search/", "filters", filters(q, cur), "sorting", sorting(q), "preselected_dates", preselected(q));
         if (q.containsKey("suggest")) {
             out.add("suggestions", suggestions(q.get("suggest").trim()));
             out.add("items", new JsonArray());
@@ -846,7 +858,7 @@ final class Api {
 
     JsonArray feed(User u) {
         List<JsonObject> l = new ArrayList<>();
-        List<User> who = new ArrayList<>(List.of(u));
+        List<User> who = new ArrayList<>(Arrays.asList(u));
         u.follows.forEach(i -> who.add(users.get(i - 1)));
         for (User w : who) {
             String name = w == u ? "You" : s(profile(w), "name");

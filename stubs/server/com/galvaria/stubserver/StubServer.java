@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.YearMonth;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -73,7 +73,10 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath(), q = ex.getRequestURI().getRawQuery();
-        byte[] in = ex.getRequestBody().readAllBytes();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = ex.getRequestBody().read(chunk)) > 0; ) buf.write(chunk, 0, n);
+        byte[] in = buf.toByteArray();
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
@@ -125,7 +128,7 @@ public final class StubServer {
         String body = new String(in, StandardCharsets.UTF_8);
         if (!(String.valueOf(query) + body).contains(FINGERPRINT)) throw new Api.Error(401, "Invalid authorization fingerprint");
         if (path.equals("/config")) {
-            return Api.o("clientApiUrl", api.base + "/braintree", "challenges", List.of("cvv"), "paypalEnabled", false, "threeDSecureEnabled", false,
+            return Api.o("clientApiUrl", api.base + "/braintree", "challenges", Arrays.asList("cvv"), "paypalEnabled", false, "threeDSecureEnabled", false,
                     "venmo", "off", "merchantId", "galvaria", "merchantAccountId", "galvaria_gbp", "analytics", new JsonObject(),
                     "androidPay", Api.o("enabled", true, "googleAuthorizationFingerprint", FINGERPRINT, "environment", "sandbox", "displayName", "Galvaria"));
         }
@@ -148,15 +151,15 @@ public final class StubServer {
         String field = !number.matches("\\d{12,19}") || !luhn(number) ? "number" : !cvv.matches("\\d{3,4}") ? "cvv"
                 : expiry == null || expiry.isBefore(YearMonth.now()) ? "expirationDate" : null;
         if (field != null) {
-            throw new Api.Error(422, Api.o("error", Api.o("message", "Credit card is invalid"), "fieldErrors", List.of(Api.o("field", "creditCard",
-                    "fieldErrors", List.of(Api.o("field", field, "message", "Credit card " + field + " is invalid"))))));
+            throw new Api.Error(422, Api.o("error", Api.o("message", "Credit card is invalid"), "fieldErrors", Arrays.asList(Api.o("field", "creditCard",
+                    "fieldErrors", Arrays.asList(Api.o("field", field, "message", "Credit card " + field + " is invalid"))))));
         }
         String type = number.startsWith("4") ? "Visa" : number.matches("5[1-5].*") ? "MasterCard" : number.matches("3[47].*") ? "American Express" : "Discover";
         String nonce = "nonce-" + java.util.UUID.randomUUID();
         api.nonces.put(nonce, Api.o("card_type", type, "suffix", number.substring(number.length() - 4),
                 "expires_soon", !expiry.isAfter(YearMonth.now().plusMonths(1))));
         String lastTwo = number.substring(number.length() - 2);
-        return Api.o("creditCards", List.of(Api.o("nonce", nonce, "type", "CreditCard", "description", "ending in " + lastTwo,
+        return Api.o("creditCards", Arrays.asList(Api.o("nonce", nonce, "type", "CreditCard", "description", "ending in " + lastTwo,
                 "details", Api.o("cardType", type, "lastTwo", lastTwo))));
     }
 
