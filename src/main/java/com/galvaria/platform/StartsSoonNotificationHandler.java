@@ -55,6 +55,8 @@ public class StartsSoonNotificationHandler extends BroadcastReceiver implements 
      */
     public StartsSoonNotificationHandler() {
         ApiProvider apiProvider = YPlanApplication.getInstance().getApiProvider();
+        // Robolectric builds every manifest receiver before Application.onCreate; Android builds one per broadcast, after it.
+        if (apiProvider == null) return;
         bookingsProvider = apiProvider.getEndPointProvider(EndPointList.BOOKINGS);
         bookingsProvider.addApiProviderListener(this);
         apiProvider.getEndPointProvider(EndPointList.BOOKING_POST).addApiProviderListener(this);

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class CoreUiDialogsTest {
 
     /** Builds its NotificationDialog in a field initializer, as FragmentLauncherActivity does. */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class CoreWidgetsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
