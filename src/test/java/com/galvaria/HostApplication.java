@@ -1,7 +1,6 @@
 package com.galvaria;
 
 import android.Manifest;
-import android.os.SystemClock;
 
 import com.galvaria.stubserver.StubServer;
 import com.segment.analytics.Analytics;
@@ -25,6 +24,8 @@ public class HostApplication extends YPlanApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
+        // Google Play services is absent from this device: binding its advertising-id service fails.
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             if (server != null) server.stop();
             server = StubServer.start(0);
@@ -43,7 +44,11 @@ public class HostApplication extends YPlanApplication {
             }
         });
         for (int i = 0; i < 500 && !ready[0]; i++) {
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(getMainLooper()).idle();
         }
     }

@@ -246,7 +246,8 @@ public class BaseFragment extends Fragment implements ApiProviderListener {
             return false;
         }
         Fragment top = getFragmentManager().findFragmentById(R.id.contentFragment);
-        return top == null || top == this;
+        // With an empty stack the tab pages show; the one the pager shows counts as on top.
+        return top == this || (top == null && getUserVisibleHint());
     }
 
     // ---- navigation ----
