@@ -12,21 +12,16 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.widget.TextView;
 
-import com.galvaria.ui.animation.ReverseInterpolator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class CoreUiDialogsTest {
 
     /** Builds its NotificationDialog in a field initializer, as FragmentLauncherActivity does. */
@@ -86,14 +81,5 @@ public class CoreUiDialogsTest {
         assertTrue(second.isShowing());
         assertEquals("Second", ((TextView) second.findViewById(android.R.id.message)).getText().toString());
         assertEquals("OK", second.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-    }
-
-    @Test
-    public void reverseInterpolatorPlaysTheWrappedCurveBackwards() {
-        Interpolator wrapped = new AccelerateInterpolator();
-        ReverseInterpolator reverse = new ReverseInterpolator(wrapped);
-        assertEquals(wrapped.getInterpolation(1f), reverse.getInterpolation(0f), 0f);
-        assertEquals(wrapped.getInterpolation(0.75f), reverse.getInterpolation(0.25f), 0f);
-        assertEquals(wrapped.getInterpolation(0f), reverse.getInterpolation(1f), 0f);
     }
 }

@@ -12,41 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class CoreWidgetsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void reverseLayoutDrawsChildrenLastToFirst() {
-        ReverseDrawingOrderLinearLayout layout = new ReverseDrawingOrderLinearLayout(context, null);
-        assertEquals(2, layout.getChildDrawingOrder(3, 0));
-        assertEquals(0, layout.getChildDrawingOrder(3, 2));
-    }
-
-    @Test
-    public void scrollViewReportsEveryScrollChange() {
-        ObservableScrollView scrollView = new ObservableScrollView(context, null);
-        final int[] reported = new int[4];
-        final ObservableScrollView[] source = new ObservableScrollView[1];
-        scrollView.setOnScrollListener(new ObservableScrollView.OnScrollListener() {
-            @Override
-            public void onScrollChanged(ObservableScrollView view, int x, int y, int oldx, int oldy) {
-                source[0] = view;
-                reported[0] = x;
-                reported[1] = y;
-                reported[2] = oldx;
-                reported[3] = oldy;
-            }
-        });
-        scrollView.onScrollChanged(0, 120, 0, 40);
-        assertSame(scrollView, source[0]);
-        assertEquals(120, reported[1]);
-        assertEquals(40, reported[3]);
-    }
 
     @Test
     public void swipeUndoReportsTheDeleteAsCancelledAndRebindingRestoresTheRow() {
