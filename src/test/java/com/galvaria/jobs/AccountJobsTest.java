@@ -3,8 +3,12 @@ package com.galvaria.jobs;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.Base64;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,11 +20,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.galvaria.Host;
+import com.galvaria.HostApplication;
 import com.galvaria.R;
 import com.galvaria.YPlanApplication;
 import com.galvaria.api.ApiProvider;
 import com.galvaria.ui.MainActivity;
+import com.galvaria.ui.fragment.LoginForgotPasswordFragment;
 import com.galvaria.ui.fragment.ProfileMeFragment;
 import com.galvaria.ui.fragment.TagFragment;
 import com.galvaria.ui.login.LoginActivity;
@@ -31,15 +39,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,15 +71,17 @@ public class AccountJobsTest {
             activity.findViewById(R.id.onboarding_btn_forward).performClick();
             idle(500);
         }
-        System.out.println("A " + Host.texts(activity) + pager.getCurrentItem());
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("Log in with email", ((TextView) pager.findViewById(R.id.loginByEmail)).getText().toString());
         activity.onBackPressed();
         Host.settle(activity);
-        System.out.println("E " + Host.texts(activity));
+        assertEquals(Arrays.asList("London", "Dublin"), Host.texts(activity));
         ListView list = (ListView) fragment(activity, MarketSelectorFragment.class).getView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.settle(activity, 11);
-        System.out.println("F " + Host.texts(activity));
-        System.out.println("G " + api.getSettingsApplication().getCityName());
+        assertTrue(Host.texts(activity).contains("Trad Session on the Quay"));
+        assertFalse(Host.texts(activity).contains("Late Jazz at The Blue Note"));
+        assertEquals("Dublin", api.getSettingsApplication().getCityName());
     }
 
     @Test
@@ -77,62 +90,168 @@ public class AccountJobsTest {
         Host.launch();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Host.settle(settings);
-        System.out.println("S " + Host.texts(settings));
         settings.findViewById(R.id.btn_yplan_cities).performClick();
         Host.settle(settings);
         ListView list = (ListView) fragment(settings, MarketSelectorFragment.class).getView();
-        System.out.println("S2 " + Host.texts(settings) + list.getCheckedItemPosition());
+        assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.settle(settings);
-        System.out.println("S3 " + Host.texts(settings));
+        assertTrue(Host.texts(settings).contains("Dublin"));
+        assertEquals("Dublin", ((TextView) settings.findViewById(R.id.yplan_cities_name)).getText().toString());
 
         settings.findViewById(R.id.btn_tags).performClick();
         Host.settle(settings);
-        System.out.println("T " + Host.texts(settings));
+        assertFalse(tag(settings, "Music").isChecked());
         tag(settings, "Music").performClick();
         tag(settings, "Comedy").performClick();
         clickText(settings, "Confirm");
         Host.settle(settings);
         settings.findViewById(R.id.btn_tags).performClick();
         Host.settle(settings);
-        System.out.println("T2 " + tag(settings, "Music").isChecked() + tag(settings, "Comedy").isChecked() + tag(settings, "Film").isChecked());
+        assertTrue(tag(settings, "Music").isChecked() && tag(settings, "Comedy").isChecked());
+        assertFalse(tag(settings, "Film").isChecked());
         tag(settings, "Music").performClick();
         clickText(settings, "Confirm");
         Host.settle(settings);
         settings.findViewById(R.id.btn_tags).performClick();
         Host.settle(settings);
-        System.out.println("T3 " + tag(settings, "Music").isChecked() + tag(settings, "Comedy").isChecked());
+        assertFalse(tag(settings, "Music").isChecked());
+        assertTrue(tag(settings, "Comedy").isChecked());
     }
 
     @Test
     public void loginByEmailFromProfile() {
         LoginActivity login = openLoginFromProfile();
-        System.out.println("L " + Host.texts(login));
+        assertEquals(Arrays.asList("Settings", "Log in with Facebook", "Log in with Google", "Log in with email", "New here? Sign up with email"), Host.texts(login));
         login.findViewById(R.id.loginByEmail).performClick();
         Host.settle(login);
-        System.out.println("L2 " + Host.texts(login));
         type(login, R.id.userLogin, "sam@example.com");
         type(login, R.id.userPassword, "");
         login.findViewById(R.id.btnLogin).performClick();
         Host.settle(login);
-        System.out.println("L3 " + ((EditText) login.findViewById(R.id.userPassword)).getError());
+        assertEquals("Please check this field", ((EditText) login.findViewById(R.id.userPassword)).getError().toString());
         type(login, R.id.userPassword, "wrong1");
         login.findViewById(R.id.btnLogin).performClick();
         Host.settle(login);
-        System.out.println("L4 " + dialogTexts() + "[" + ((EditText) login.findViewById(R.id.userPassword)).getText() + "]");
+        assertEquals(Arrays.asList("Wrong password", "OK"), dialogTexts());
+        assertEquals("", ((EditText) login.findViewById(R.id.userPassword)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         type(login, R.id.userPassword, "secret1");
         login.findViewById(R.id.btnLogin).performClick();
         Host.settle(login);
-        System.out.println("L5 " + login.isFinishing() + " " + shadowOf(login).getResultCode() + " " + api.getCurrentSession().getCustomer().getEmail());
+        assertLoggedIn(login, "sam@example.com");
     }
 
     @Test
-    public void registerAndResetPassword() {
+    public void registerByEmailWithTermsLinks() {
         LoginActivity login = openLoginFromProfile();
         login.findViewById(R.id.loginRegister).performClick();
         Host.settle(login);
-        System.out.println("R " + Host.texts(login));
+        TextView links = (TextView) find(login.getWindow().getDecorView(), "By registering you agree to our Terms and conditions and Privacy policy.");
+        ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class)[1].onClick(links);
+        Host.settle(login);
+        assertTrue(Host.texts(login).contains("Privacy policy"));
+        assertEquals(HostApplication.server().baseUrl() + "/pages/privacy", shadowOf(webView(login.getWindow().getDecorView())).getLastLoadedUrl());
+        login.onBackPressed();
+        Host.settle(login);
+        type(login, R.id.userLogin, "zoe@example");
+        type(login, R.id.userPassword, "pass12");
+        login.findViewById(R.id.btnLogin).performClick();
+        Host.settle(login);
+        assertEquals("Please check this field", ((EditText) login.findViewById(R.id.userLogin)).getError().toString());
+        type(login, R.id.userLogin, "zoe@example.com");
+        login.findViewById(R.id.btnLogin).performClick();
+        Host.settle(login);
+        assertLoggedIn(login, "zoe@example.com");
+    }
+
+    @Test
+    public void resetPassword() {
+        LoginActivity login = openLoginFromProfile();
+        login.findViewById(R.id.loginByEmail).performClick();
+        Host.settle(login);
+        login.findViewById(R.id.extra_links).performClick();
+        Host.settle(login);
+        View forgot = fragment(login, LoginForgotPasswordFragment.class).getView();
+        ((EditText) forgot.findViewById(R.id.userLogin)).setText("nobody@example.com");
+        login.findViewById(R.id.btnRemindMe).performClick();
+        Host.settle(login);
+        assertEquals(Arrays.asList("No account with this email", "OK"), dialogTexts());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) forgot.findViewById(R.id.userLogin)).setText("ana@example.com");
+        login.findViewById(R.id.btnRemindMe).performClick();
+        Host.settle(login);
+        assertEquals(Arrays.asList("Success", "We have sent you an email to reset your password.", "OK"), dialogTexts());
+        assertEquals("Log in with email", Host.texts(login).get(0));
+    }
+
+    @Test
+    public void loginWithFacebookThenTokenSync() {
+        HostApplication.server().addFacebookToken("fb-token-1", "mia@example.com");
+        LoginActivity login = openLoginFromProfile();
+        login.findViewById(R.id.btn_login_facebook).performClick();
+        Host.settle(login);
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(controller.get()).setCallingActivity(login.getComponentName());
+        FacebookActivity facebook = controller.setup().get();
+        Host.settle(facebook);
+        // The SDK's own sign-in page (m.facebook.com, unreachable here) ends by redirecting to fbconnect://success.
+        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("scope=user_birthday%2Cuser_likes%2Cuser_friends%2Cemail"));
+        String signed = "sig." + Base64.encodeToString("{\"user_id\":\"4\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success?access_token=fb-token-1&expires_in=3600&signed_request=" + signed);
+        Host.settle(facebook);
+        assertTrue(facebook.isFinishing());
+        shadowOf(login).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        Host.settle(login);
+        assertLoggedIn(login, "mia@example.com");
+        AccessToken now = AccessToken.getCurrentAccessToken();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-2", now.getApplicationId(), now.getUserId(), null, null, null, null, null));
+        Host.settle(login);
+        Host.signIn("mia@example.com");
+        Host.settle(login);
+        assertEquals("fb-token-2", api.getCurrentSession().getCustomer().getFacebookToken());
+    }
+
+    @Test
+    public void loginWithGoogleThenLogoutWithDisconnect() {
+        shadowOf(AccountManager.get(YPlanApplication.getInstance())).addAccount(new Account("leo@example.com", "com.google"));
+        LoginActivity login = openLoginFromProfile();
+        login.findViewById(R.id.btn_login_google).performClick();
+        Host.settle(login);
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(225, picker.requestCode & 0xffff);
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "leo@example.com"));
+        Host.settle(login);
+        assertLoggedIn(login, "leo@example.com");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Host.settle(settings);
+        settings.findViewById(R.id.btn_logout).performClick();
+        assertEquals(Arrays.asList("Are you sure you want to log out?", "Also disconnect my Google account", "Cancel", "Log out"), dialogTexts());
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.disconnect_checkbox)).setChecked(true);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(settings);
+        assertNull(api.getCurrentSession());
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutFromSettings() {
+        Host.signIn("sam@example.com");
+        Host.launch();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Host.settle(settings);
+        settings.findViewById(R.id.btn_logout).performClick();
+        assertEquals(Arrays.asList("Are you sure you want to log out?", "Cancel", "Log out"), dialogTexts());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(settings);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertNull(api.getCurrentSession());
+        assertFalse(YPlanApplication.getInstance().getCommsProcessor().isLoggedIn());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        Host.settle(login);
+        assertEquals(Arrays.asList("Skip", "Log in with Facebook", "Log in with Google", "Log in with email", "New here? Sign up with email"), Host.texts(login));
     }
 
     private LoginActivity openLoginFromProfile() {
@@ -145,6 +264,12 @@ public class AccountJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         Host.settle(login);
         return login;
+    }
+
+    private void assertLoggedIn(LoginActivity login, String email) {
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(email, api.getCurrentSession().getCustomer().getEmail());
     }
 
     private static void idle(int ms) {
@@ -170,6 +295,21 @@ public class AccountJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
