@@ -1,7 +1,9 @@
-// Stand-in for Google Play services' Wallet (absent here): Android Pay is not ready unless a test says so; wallet requests go nowhere.
+// Stand-in for Google Play services' Wallet (absent here): Android Pay is not ready unless a test says so; each wallet
+// request starts an activity for result (action WALLET_<step>) on the client's activity, which a test answers as Google's sheet would.
 package com.google.android.gms.wallet;
 
-import android.util.Log;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.BooleanResult;
@@ -9,7 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 
 public final class Wallet {
-    private static final String TAG = "Wallet";
+    public static final String ACTION = "com.google.android.gms.wallet.";
     private static boolean readyToPay;
 
     public static final Api<WalletOptions> API = new Api<>();
@@ -23,25 +25,29 @@ public final class Wallet {
 
         @Override
         public void checkForPreAuthorization(GoogleApiClient client, int requestCode) {
-            Log.w(TAG, "No Google Play services: pre-authorization check not sent");
+            ask(client, "PRE_AUTH", requestCode);
         }
 
         @Override
         public void loadMaskedWallet(GoogleApiClient client, MaskedWalletRequest request, int requestCode) {
-            Log.w(TAG, "No Google Play services: masked wallet request not sent");
+            ask(client, "MASKED_WALLET", requestCode);
         }
 
         @Override
         public void changeMaskedWallet(GoogleApiClient client, String googleTransactionId,
                                        String merchantTransactionId, int requestCode) {
-            Log.w(TAG, "No Google Play services: change masked wallet request not sent");
+            ask(client, "CHANGE_MASKED_WALLET", requestCode);
         }
 
         @Override
         public void loadFullWallet(GoogleApiClient client, FullWalletRequest request, int requestCode) {
-            Log.w(TAG, "No Google Play services: full wallet request not sent");
+            ask(client, "FULL_WALLET", requestCode);
         }
     };
+
+    static void ask(GoogleApiClient client, String step, int requestCode) {
+        ((Activity) client.getContext()).startActivityForResult(new Intent(ACTION + "WALLET_" + step), requestCode);
+    }
 
     /** For tests: what isReadyToPay answers from now on (false until set). */
     public static void setReadyToPay(boolean ready) {

@@ -5,7 +5,7 @@ import com.google.android.gms.wallet.MaskedWalletRequest;
 
 public final class WalletFragmentInitParams {
     private MaskedWalletRequest maskedWalletRequest;
-    private int maskedWalletRequestCode = -1;
+    int maskedWalletRequestCode = -1;
 
     public static Builder newBuilder() {
         return new WalletFragmentInitParams().new Builder();
