@@ -83,9 +83,8 @@ public class EventJobsTest {
         Host.settle(details);
         assertTrue(Host.texts(details).toString(), Host.texts(details).contains("1 review"));
 
-        ratingPanel.performClick();
+        details.findViewById(R.id.rating_panel).performClick(); // the refresh built the panel anew
         Host.settle(details);
-        System.out.println("REVIEWS " + Host.texts(details));
         assertTrue(Host.texts(details).toString(), Host.texts(details).contains("Sam Taylor · 2.0/5\nGreat quartet"));
     }
 
@@ -103,7 +102,7 @@ public class EventJobsTest {
         rows.get(0).performClick();
         for (int i = 0; i < 7; i++) rows.get(1).performClick(); // 6 tables left
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Host.texts(details).toString(), Host.texts(details).contains("Only 6 tickets available"));
+        assertTrue(Host.texts(details).toString(), Host.texts(details).contains("You can book at most 6 tickets"));
         Host.settle(details);
         assertEquals(Arrays.asList(2, 6), Arrays.asList(rows.get(0).getCounter(), rows.get(1).getCounter()));
         assertEquals("8", textOf(details, R.id.checkout_counter));
@@ -154,7 +153,6 @@ public class EventJobsTest {
         details.findViewById(R.id.checkout_button).performClick();
         Host.settle(details);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + dialogTexts(dialog));
         assertTrue(dialogTexts(dialog).contains("You're on the waiting list for Rooftop Cinema Classics. We'll let you know if tickets come up."));
     }
 
@@ -190,8 +188,7 @@ public class EventJobsTest {
         assertTrue(body, body.startsWith("Fancy going to this? Late Jazz at The Blue Note - Smoky sets till late http://"));
         assertTrue(body, body.endsWith("/event/g/jazz-at-the-blue-note?utm_medium=product&utm_source=event_share"));
         share.findViewById(R.id.invite_btn_more).performClick();
-        Intent more = shadowOf(share).getNextStartedActivity();
-        System.out.println("MORE " + more + " " + more.getExtras());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         ResolveInfo whatsApp = new ResolveInfo();

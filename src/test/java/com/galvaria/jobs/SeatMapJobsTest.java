@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.MotionEvent;
 
 import com.galvaria.Host;
 import com.galvaria.R;
 import com.galvaria.ui.model.SeatMap;
+import com.galvaria.ui.eventbooking.EventsBookingSummaryActivity;
 import com.galvaria.ui.eventdetails.event_row.PerformanceRowView;
+import com.galvaria.ui.login.LoginActivity;
 import com.galvaria.ui.widget.SeatMapView;
 
 import org.junit.Test;
@@ -19,6 +22,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,36 +36,65 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SeatMapJobsTest {
 
+    private static final int ROW_B = 190;
+    private static final int ROW_C = 220;
+    private static final int ROW_D = 290; // circle
+
     @Test
-    public void seatsGoToCheckoutThenLoginThenSummary() {
+    public void seatsGoToCheckoutThenLoginThenBookingSummary() {
         Activity details = EventJobsTest.deepLink(4);
         EventJobsTest.views(details, PerformanceRowView.class).get(0).performClick();
         Activity map = EventJobsTest.next(details);
-        Host.settle(map);
-        System.out.println("MAP " + Host.texts(map));
+        assertTrue(Host.texts(map).toString(), Host.texts(map).containsAll(Arrays.asList("Symphony No. 9 at Galvaria Hall", "£25", "£45")));
         SeatMapView view = (SeatMapView) map.findViewById(R.id.seatMapView);
-        tapSeat(view, 2, 190);
-        checkout(map, "B2");
-        tapSeat(view, 2, 190);
-        tapSeat(view, 3, 190);
-        tapSeat(view, 5, 190);
-        checkout(map, "B3B5");
-        tapSeat(view, 4, 190);
-        checkout(map, "B3B4B5");
-        tapSeat(view, 3, 220);
-        checkout(map, "C3");
-        tapSeat(view, 1, 220);
-        tapSeat(view, 2, 220);
-        checkout(map, "C1C2");
-        System.out.println("CHECKOUT " + shadowOf(map).getNextStartedActivity());
+        tapSeat(view, 3, ROW_B);
+        tapSeat(view, 4, ROW_B);
+        Host.settle(map);
+        assertTrue(Host.texts(map).toString(), Host.texts(map).containsAll(Arrays.asList("Stalls", "2 tickets at £45 each", "Checkout £90")));
+
+        map.findViewById(R.id.checkoutButton).performClick();
+        Host.settle(map);
+        assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        Host.signIn("sam@example.com");
+        Host.settle(map);
+        map.findViewById(R.id.checkoutButton).performClick();
+        Activity summary = EventJobsTest.next(map);
+        assertEquals(EventsBookingSummaryActivity.class, summary.getClass());
+        assertTrue(Host.texts(summary).toString(), Host.texts(summary).contains("Symphony No. 9 at Galvaria Hall"));
     }
 
-    static void checkout(Activity map, String label) {
-        System.out.println(label + " " + Host.texts(map));
+    @Test
+    public void seatRulesKeepOneBlockNoSingleGapsAndConsecutiveSeats() {
+        Activity details = EventJobsTest.deepLink(4);
+        EventJobsTest.views(details, PerformanceRowView.class).get(0).performClick();
+        Activity map = EventJobsTest.next(details);
+        SeatMapView view = (SeatMapView) map.findViewById(R.id.seatMapView);
+        tapSeat(view, 3, ROW_B);
+        tapSeat(view, 5, ROW_B);
+        assertEquals("Please don't leave a single empty seat.", checkout(map));
+        tapSeat(view, 4, ROW_B);
+        tapSeat(view, 3, ROW_C);
+        assertEquals("Please choose seats next to each other.", checkout(map));
+
+        tapSeat(view, 1, ROW_D); // another block: the stalls seats are let go
+        Host.settle(map);
+        assertTrue(Host.texts(map).toString(), Host.texts(map).containsAll(Arrays.asList("Circle", "1 ticket at £25", "Checkout £25")));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.restrictedViewWarningView).getVisibility());
+    }
+
+    /** Taps checkout and returns the message it shows at once. */
+    private static String checkout(Activity map) {
+        List<String> before = Host.texts(map);
         map.findViewById(R.id.checkoutButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        System.out.println(label + " CHECKOUT " + Host.texts(map));
+        List<String> after = Host.texts(map);
+        for (int i = 0; i < 20 && after.equals(before); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            after = Host.texts(map);
+        }
+        after.removeAll(before);
         Host.settle(map, 4);
+        assertNull(shadowOf(map).getNextStartedActivity());
+        return after.isEmpty() ? null : after.get(0);
     }
 
     /** Taps the centre of seat n of a row at y, in the SVG's units, where the view draws it now. */
