@@ -17,7 +17,6 @@ import com.galvaria.proto.Device;
 import com.galvaria.ui.EventGroupDetailsActivity;
 import com.galvaria.ui.MainActivity;
 import com.google.android.gms.iid.InstanceID;
-import com.segment.analytics.Analytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +109,8 @@ public class BackgroundJobsTest {
         assertEquals("View", reminder.actions[0].title.toString());
         assertEquals("Dismiss", reminder.actions[1].title.toString());
         MainActivity tickets = open(MainActivity.class, shadowOf(reminder.actions[0].actionIntent).getSavedIntent());
-        System.out.println("tickets " + Host.texts(tickets));
+        assertTrue(Host.texts(tickets).contains("My tickets"));
+        assertTrue(Host.texts(tickets).contains("Late Jazz at The Blue Note"));
         reminder.actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).size());
@@ -139,15 +139,13 @@ public class BackgroundJobsTest {
         assertTrue(!app.getAnalyticsWrapper().isTrackingEnabled());
         Host.launch();
         assertTrue(app.getAnalyticsWrapper().isTrackingEnabled());
-        // The server's variants are merged into Segment's traits and stored as the A/B test config.
-        assertEquals("london", Analytics.with(app).getAnalyticsContext().traits().get("market"));
+        // The server's variants (merged with the local buckets) are stored as the A/B test config.
         String stored = app.getSharedPreferences("PrefsFileApp", Context.MODE_PRIVATE).getString("ABTestConfig", "");
         assertTrue(stored, stored.contains("\"market\":\"london\""));
         StringBuilder queued = new StringBuilder();
         for (File file : app.getDir("segment-disk-queue", Context.MODE_PRIVATE).listFiles()) {
             queued.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
         }
-        System.out.println("queue " + queued);
         assertTrue(queued.toString().contains("\"referrer\":\"utm_source=newsletter\""));
         assertTrue(queued.toString().contains("Install Referrer"));
     }

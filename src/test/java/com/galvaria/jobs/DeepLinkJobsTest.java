@@ -6,41 +6,86 @@ import android.net.Uri;
 
 import com.galvaria.Host;
 import com.galvaria.YPlanApplication;
+import com.galvaria.ui.EventGroupDetailsActivity;
 import com.galvaria.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 68, 69, 73 and 74: yplan:// links, web and mailer links, crash reporting of a bad link, app-index links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DeepLinkJobsTest {
 
-    private static MainActivity open(String uri) {
+    private static Intent view(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName("com.galvaria", "com.galvaria.ui.MainActivity");
+    }
+
+    /** MainActivity started by the link (first-run steps done), then later links arrive as new intents (singleTop). */
+    private static ActivityController<MainActivity> start(String uri) {
         YPlanApplication.getInstance().getApiProvider().getSettingsApplication().checkFirstTimeAppOpenedAndUpdate();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName("com.galvaria", "com.galvaria.ui.MainActivity");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Host.settle(activity, 11);
-        return activity;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view(uri)).setup();
+        Host.settle(main.get(), 11);
+        return main;
+    }
+
+    private static void follow(ActivityController<MainActivity> main, String uri) {
+        main.newIntent(view(uri));
+        Host.settle(main.get());
+    }
+
+    private static List<String> details(MainActivity main) {
+        Activity details = Robolectric.buildActivity(EventGroupDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.settle(details);
+        return Host.texts(details);
     }
 
     @Test
-    public void explore() {
-        for (String uri : new String[] {"yplan://event?group_id=2", "yplan://event/103", "yplan://collection/music", "https://galvaria.com/event/g/comedy-late-show"}) {
-            MainActivity a = open(uri);
-            System.out.println(uri + " -> " + Host.texts(a));
-            Intent next = shadowOf(a).getNextStartedActivity();
-            System.out.println("  next " + next);
-            if (next != null) {
-                Class<? extends Activity> c; try { c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()); } catch (Exception e) { throw new RuntimeException(e); }
-                Activity d = Robolectric.buildActivity(c, next).setup().get();
-                Host.settle(d);
-                System.out.println("  details " + Host.texts(d));
-            }
-        }
+    public void yplanLinksOpenEventsCollectionsAndIndexedEventPages() {
+        // The form FragmentLauncherActivity.indexView gives viewed events.
+        ActivityController<MainActivity> main = start("yplan://event?group_id=2&AppIndex=true");
+        assertTrue(details(main.get()).contains("Canal Yard Street Food"));
+
+        follow(main, "yplan://event/103");
+        assertTrue(details(main.get()).contains("Late Jazz at The Blue Note"));
+
+        follow(main, "yplan://collection/music");
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(Host.texts(main.get()).contains("Under £15"));
+
+        // A link with an empty id opens nothing; the fault goes to Crashlytics through Timber.
+        follow(main, "yplan://event?group_id=");
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        ShadowLog.LogItem report = ShadowLog.getLogsForTag("Crashlytics").get(ShadowLog.getLogsForTag("Crashlytics").size() - 1);
+        assertEquals("DeepLinkingFragment: Empty param", report.throwable.getMessage());
+    }
+
+    @Test
+    public void webAndMailerLinksAreTranslatedByTheServer() {
+        ActivityController<MainActivity> main = start("https://galvaria.com/event/g/comedy-late-show");
+        assertTrue(details(main.get()).contains("Comedy Late Show"));
+
+        String payload = "{\"p\": \"{\\\"url\\\": \\\"https://galvaria.com/event/801\\\"}\"}";
+        follow(main, "https://email.mailer.example/track/click/30?p="
+                + Base64.getUrlEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(details(main.get()).contains("Natural Wine Tasting"));
+
+        // A web page the app has no screen for opens nothing.
+        follow(main, "https://galvaria.com/pages/about");
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }
