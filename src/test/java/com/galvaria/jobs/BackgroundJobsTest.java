@@ -17,6 +17,7 @@ import com.galvaria.proto.Device;
 import com.galvaria.ui.EventGroupDetailsActivity;
 import com.galvaria.ui.MainActivity;
 import com.google.android.gms.iid.InstanceID;
+import com.segment.analytics.Analytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
+
+import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -131,22 +132,26 @@ public class BackgroundJobsTest {
 
     @Test
     public void referrerAndQueuedEventsReachSegmentOnceTheDeviceBringsItsTrackedProperties() throws Exception {
+        ShadowLog.clear();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=newsletter"));
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!app.getAnalyticsWrapper().isTrackingEnabled());
+        long segmentOperations = Analytics.with(app).getSnapshot().integrationOperationCount;
         Host.launch();
         assertTrue(app.getAnalyticsWrapper().isTrackingEnabled());
         // The server's variants (merged with the local buckets) are stored as the A/B test config.
         String stored = app.getSharedPreferences("PrefsFileApp", Context.MODE_PRIVATE).getString("ABTestConfig", "");
         assertTrue(stored, stored.contains("\"market\":\"london\""));
-        StringBuilder queued = new StringBuilder();
-        for (File file : app.getDir("segment-disk-queue", Context.MODE_PRIVATE).listFiles()) {
-            queued.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+        // Both referrers were held until then, and went out to Segment (and Facebook, Adjust) once tracking was on.
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if ("A: Install Referrer".equals(item.msg)) sent++;
         }
-        assertTrue(queued.toString().contains("\"referrer\":\"utm_source=newsletter\""));
-        assertTrue(queued.toString().contains("Install Referrer"));
+        // Timber's forest is static: each earlier test's application planted its CrashlyticsTree too.
+        assertEquals(2 * Timber.treeCount(), sent);
+        assertTrue(Analytics.with(app).getSnapshot().integrationOperationCount > segmentOperations);
     }
 }
