@@ -67,6 +67,11 @@ public final class StubServer {
         return api.newSession(api.user(email));
     }
 
+    /** Sets a remote config key: `GET config/` then answers {key: {"value": value}}. */
+    public synchronized void setConfig(String key, Object value) {
+        api.data.getAsJsonObject("config").add(key, Api.o("value", value));
+    }
+
     public synchronized int seatsLeft(int performanceId) {
         return api.availableSeats(performanceId).size();
     }
