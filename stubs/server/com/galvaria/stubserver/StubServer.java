@@ -27,6 +27,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final Api api;
+    private String lastCoords;
 
     public StubServer(int port) throws IOException {
         this(port, DATA);
@@ -72,6 +73,11 @@ public final class StubServer {
         api.data.getAsJsonObject("config").add(key, Api.o("value", value));
     }
 
+    /** The X-YPLAN-LOCATION-COORDS header of the latest API request that sent one. */
+    public synchronized String lastLocationCoords() {
+        return lastCoords;
+    }
+
     public synchronized int seatsLeft(int performanceId) {
         return api.availableSeats(performanceId).size();
     }
@@ -104,6 +110,7 @@ public final class StubServer {
                 } else if (path.startsWith("/api/app/")) {
                     String method = ex.getRequestMethod();
                     if ("PATCH".equalsIgnoreCase(ex.getRequestHeaders().getFirst("X-HTTP-Method-Override"))) method = "PATCH";
+                    if (ex.getRequestHeaders().containsKey("X-YPLAN-LOCATION-COORDS")) lastCoords = ex.getRequestHeaders().getFirst("X-YPLAN-LOCATION-COORDS");
                     String body = new String(in, StandardCharsets.UTF_8).trim();
                     JsonElement json = body.isEmpty() ? null : JsonParser.parseString(body);
                     JsonElement res = api.handle(method, path.substring(9).replaceAll("/+$", ""), q, ex.getRequestHeaders().getFirst("AUTHORIZATION"),

@@ -52,10 +52,11 @@ public class StartupPromptsJobsTest {
     private static final String MARKET = "market://details?id=com.galvaria";
 
     /** A request to the stand-in server as another client of it would make (the user's other device, the web site). */
-    static String call(String method, String path, String key, String body) throws Exception {
+    static String call(String method, String path, String key, String body, String... headers) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(HostApplication.server().baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         if (key != null) c.setRequestProperty("AUTHORIZATION", key);
+        for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
         if (body != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
@@ -105,11 +106,9 @@ public class StartupPromptsJobsTest {
         Host.signIn("leo@example.com");
         MainActivity activity = Host.launch();
         assertTrue(dialogTexts().contains("Your card expires soon. Please update your payment method."));
-        System.out.println("JOB5d " + dialogTexts());
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         Host.settle(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(AddCCardFragment.class.getName()).isVisible());
-        System.out.println("JOB5 " + Host.texts(activity));
     }
 
     @Test
@@ -124,7 +123,6 @@ public class StartupPromptsJobsTest {
     public void feedbackPromptPostsTheRating() throws Exception {
         Host.signIn("sam@example.com");
         MainActivity activity = Host.launch();
-        System.out.println("JOB6 " + Host.texts(activity));
         FeedbackFragment feedback = (FeedbackFragment) activity.getSupportFragmentManager().findFragmentByTag(FeedbackFragment.class.getName());
         assertTrue(Host.texts(activity).contains("Natural Wine Tasting"));
         ((EditText) feedback.getView().findViewById(R.id.leave_comment)).setText("Lovely wines");
@@ -132,7 +130,6 @@ public class StartupPromptsJobsTest {
         Host.settle(activity);
         assertEquals("Thanks for your feedback!", ShadowToast.getTextOfLatestToast());
         assertTrue(call("GET", "/api/app/event_group/8/feedback/", null, null).contains("\"comment\":\"Lovely wines\""));
-        System.out.println("JOB6b " + Host.texts(activity));
     }
 
     @Test
@@ -141,12 +138,10 @@ public class StartupPromptsJobsTest {
         settings.setRatingAppStarts(4, System.currentTimeMillis() - 7 * 3600 * 1000L);
         Host.signIn("leo@example.com");
         MainActivity activity = Host.launch();
-        System.out.println("JOB7d " + dialogTexts());
         assertTrue(dialogTexts().contains("Enjoying Galvaria?"));
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(MARKET, store.getDataString());
-        System.out.println("JOB7 " + settings.getRatingNumAppStarts() + " " + System.currentTimeMillis() + " " + android.os.SystemClock.currentThreadTimeMillis());
     }
 
     @Test
@@ -164,7 +159,6 @@ public class StartupPromptsJobsTest {
         HostApplication.server().setConfig("droid_bundle_version", 6.9);
         Host.signIn("leo@example.com");
         MainActivity activity = Host.launch();
-        System.out.println("JOB8d " + dialogTexts());
         assertTrue(dialogTexts().contains("Update available"));
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MARKET, shadowOf(activity).getNextStartedActivity().getDataString());
@@ -180,8 +174,6 @@ public class StartupPromptsJobsTest {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MainActivity activity = Host.launch();
-        System.out.println("JOB9d " + dialogTexts());
         assertTrue(dialogTexts().contains("Your device date looks wrong. Please check your date settings."));
-        System.out.println("JOB9 " + Host.texts(activity));
     }
 }
