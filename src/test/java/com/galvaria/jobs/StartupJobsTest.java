@@ -112,7 +112,7 @@ public class StartupJobsTest {
         YPlanApplication app = YPlanApplication.getInstance();
         Host.signIn("sam@example.com");
         Intent registration = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent().destroy();
         String token = app.getApiProvider().getSettingsApplication().getPushRegistrationId();
         MainActivity activity = Host.launch();
         String device = call("GET", "/api/app/device/me/", null, null, "X-YPLAN-UUID", app.getAnalyticsWrapper().getDeviceId());
