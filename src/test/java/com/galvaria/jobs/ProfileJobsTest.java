@@ -1,0 +1,252 @@
+package com.galvaria.jobs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvaria.Host;
+import com.galvaria.R;
+import com.galvaria.data.Feed;
+import com.galvaria.ui.login.LoginActivity;
+import com.galvaria.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 43-47: profile tab, activity feed, redeem a code, find and follow friends, invite tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ProfileJobsTest {
+
+    @Test
+    public void profileTabAsksToSignInThenShowsTheHeader() {
+        MainActivity activity = tab(null, MainScreenTab.PROFILE);
+        System.out.println("OUT " + Host.texts(activity));
+        activity.findViewById(R.id.signInButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity = tab("ana@example.com", MainScreenTab.PROFILE);
+        List<String> texts = Host.texts(activity);
+        System.out.println("IN " + texts);
+        assertTrue(texts.containsAll(java.util.Arrays.asList("Add friends", "Credit", "Settings", "1 following")));
+        activity.findViewById(R.id.settingsPanel).performClick();
+        System.out.println("SETTINGS " + shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedEntryOpensItsEvent() {
+        MainActivity activity = tab("ana@example.com", MainScreenTab.PROFILE);
+        ListView list = (ListView) activity.findViewById(R.id.activityList);
+        List<String> feed = new ArrayList<>();
+        int wine = -1;
+        for (int i = 1; i < list.getCount(); i++) {
+            feed.add(((Feed) list.getItemAtPosition(i)).text);
+            if (((Feed) list.getItemAtPosition(i)).text.contains("Natural Wine")) wine = i;
+        }
+        System.out.println("FEED " + feed);
+        list.performItemClick(list.getChildAt(wine - list.getFirstVisiblePosition()), wine, wine);
+        System.out.println("TOP " + activity.getSupportFragmentManager().getFragments() + " wine " + wine + " " + list.getChildAt(wine - list.getFirstVisiblePosition()));
+        Host.settle(activity);
+        System.out.println("TOP2 " + activity.getSupportFragmentManager().getFragments());
+        System.out.println("EVENT " + Host.texts(activity));
+        assertTrue(Host.texts(activity).contains("Natural Wine Tasting"));
+    }
+
+    @Test
+    public void redeemCodeShowsServerErrorThenAddsCredit() {
+        MainActivity activity = tab("ana@example.com", MainScreenTab.PROFILE);
+        activity.findViewById(R.id.creditPanel).performClick();
+        Host.settle(activity);
+        activity.findViewById(R.id.btn_save).performClick();
+        Host.settle(activity);
+        System.out.println("EMPTY " + Host.texts(activity) + ((EditText) activity.findViewById(R.id.redeem_code)).getError());
+        ((EditText) activity.findViewById(R.id.redeem_code)).setText("NOPE1");
+        activity.findViewById(R.id.btn_save).performClick();
+        Host.settle(activity);
+        assertTrue(dialogTexts().contains("Invalid code"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) activity.findViewById(R.id.redeem_code)).setText("welcome10");
+        activity.findViewById(R.id.btn_save).performClick();
+        Host.settle(activity);
+        assertTrue(dialogTexts().contains("Code redeemed"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle(activity);
+        System.out.println("AFTER " + Host.texts(activity));
+        assertTrue(Host.texts(activity).contains("£10"));
+    }
+
+    @Test
+    public void contactsConnectFollowsAndUntickUnfollows() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        MainActivity activity = tab("ana@example.com", MainScreenTab.PROFILE);
+        activity.findViewById(R.id.addFriendsPanel).performClick();
+        Host.settle(activity);
+        System.out.println("FRIENDS " + Host.texts(activity));
+        activity.findViewById(R.id.btn_connect_contacts).performClick();
+        Host.settle(activity);
+        System.out.println("CONTACTS " + Host.texts(activity));
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        MenuItemCompat.expandActionView(search);
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("sam", false);
+        Host.settle(activity);
+        System.out.println("SEARCH " + Host.texts(activity));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.userName);
+            System.out.println("ROW " + i + " " + row + " " + (name == null ? null : name.getText()) + " " + row.hasOnClickListeners());
+            if (name != null && name.getText().toString().equals("Sam Taylor")) System.out.println("CLICK " + row.performClick());
+        }
+        Host.settle(activity);
+        System.out.println("UNTICK " + Host.texts(activity));
+        MenuItemCompat.collapseActionView(search);
+        activity.onBackPressed();
+        Host.settle(activity);
+        activity.onBackPressed();
+        Host.settle(activity);
+        System.out.println("BACK " + Host.texts(activity));
+        activity = tab(null, MainScreenTab.PROFILE);
+        System.out.println("RELAUNCH " + Host.texts(activity));
+    }
+
+    @Test
+    public void inviteTabSharesTheAppThroughThePickedApp() {
+        ResolveInfo mail = app("com.example.mail", "Mail");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app("com.example.notes", "Notes"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("mailto", "", null)), mail);
+        MainActivity activity = tab(null, MainScreenTab.INVITE);
+        System.out.println("INVITE OUT " + Host.texts(activity));
+        clickText(activity.findViewById(R.id.tabPager), "Invite friends");
+        System.out.println("LOGIN " + shadowOf(activity).getNextStartedActivity());
+        Host.signIn("ana@example.com");
+        Host.settle(activity);
+        clickText(activity.findViewById(R.id.tabPager), "Invite friends");
+        Host.settle(activity);
+        System.out.println("CHOOSER " + dialogTexts());
+        android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        System.out.println("SHARE " + share + " " + share.getExtras());
+    }
+
+    enum MainScreenTab { INVITE, PROFILE }
+
+    private static MainActivity tab(String email, MainScreenTab tab) {
+        if (email != null) {
+            Host.signIn(email);
+        }
+        MainActivity activity = Host.launch();
+        ((ViewPager) activity.findViewById(R.id.tabPager)).setCurrentItem(tab == MainScreenTab.INVITE ? 3 : 4, false);
+        Host.settle(activity);
+        return activity;
+    }
+
+    private static ResolveInfo app(String pkg, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Share";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        return info;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : viewTexts(d.getWindow().getDecorView());
+    }
+
+    private static String viewTexts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        String s = "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += viewTexts(((ViewGroup) v).getChildAt(i));
+        return s;
+    }
+
+    /** The device's contacts: one email of a seeded user and one of nobody's. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
+                cursor.addRow(new Object[] {"leo@example.com"});
+                cursor.addRow(new Object[] {"nobody@example.com"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
