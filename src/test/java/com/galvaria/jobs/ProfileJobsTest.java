@@ -1,5 +1,6 @@
 package com.galvaria.jobs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -24,10 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvaria.Host;
+import com.galvaria.HostApplication;
 import com.galvaria.R;
+import com.galvaria.ui.EventGroupDetailsActivity;
 import com.galvaria.data.Feed;
 import com.galvaria.ui.login.LoginActivity;
 import com.galvaria.ui.MainActivity;
+import com.galvaria.ui.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,16 +64,15 @@ public class ProfileJobsTest {
     @Test
     public void profileTabAsksToSignInThenShowsTheHeader() {
         MainActivity activity = tab(null, MainScreenTab.PROFILE);
-        System.out.println("OUT " + Host.texts(activity));
+        assertEquals(Arrays.asList("Sign in", "Settings"), Host.texts(activity));
         activity.findViewById(R.id.signInButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity = tab("ana@example.com", MainScreenTab.PROFILE);
         List<String> texts = Host.texts(activity);
-        System.out.println("IN " + texts);
-        assertTrue(texts.containsAll(java.util.Arrays.asList("Add friends", "Credit", "Settings", "1 following")));
+        assertTrue(texts.containsAll(Arrays.asList("Add friends", "Credit", "Settings", "1 following")));
         activity.findViewById(R.id.settingsPanel).performClick();
-        System.out.println("SETTINGS " + shadowOf(activity).getNextStartedActivity());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -77,13 +85,14 @@ public class ProfileJobsTest {
             feed.add(((Feed) list.getItemAtPosition(i)).text);
             if (((Feed) list.getItemAtPosition(i)).text.contains("Natural Wine")) wine = i;
         }
-        System.out.println("FEED " + feed);
+        assertEquals(Arrays.asList("You joined Galvaria", "Sam Taylor booked Natural Wine Tasting", "Sam Taylor booked Late Jazz at The Blue Note"), feed);
         list.performItemClick(list.getChildAt(wine - list.getFirstVisiblePosition()), wine, wine);
-        System.out.println("TOP " + activity.getSupportFragmentManager().getFragments() + " wine " + wine + " " + list.getChildAt(wine - list.getFirstVisiblePosition()));
         Host.settle(activity);
-        System.out.println("TOP2 " + activity.getSupportFragmentManager().getFragments());
-        System.out.println("EVENT " + Host.texts(activity));
-        assertTrue(Host.texts(activity).contains("Natural Wine Tasting"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventGroupDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity event = Robolectric.buildActivity(EventGroupDetailsActivity.class, intent).setup().get();
+        Host.settle(event);
+        assertTrue(Host.texts(event).contains("Natural Wine Tasting"));
     }
 
     @Test
@@ -93,7 +102,7 @@ public class ProfileJobsTest {
         Host.settle(activity);
         activity.findViewById(R.id.btn_save).performClick();
         Host.settle(activity);
-        System.out.println("EMPTY " + Host.texts(activity) + ((EditText) activity.findViewById(R.id.redeem_code)).getError());
+        assertEquals("Please enter a code", String.valueOf(((EditText) activity.findViewById(R.id.redeem_code)).getError()));
         ((EditText) activity.findViewById(R.id.redeem_code)).setText("NOPE1");
         activity.findViewById(R.id.btn_save).performClick();
         Host.settle(activity);
@@ -105,7 +114,6 @@ public class ProfileJobsTest {
         assertTrue(dialogTexts().contains("Code redeemed"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle(activity);
-        System.out.println("AFTER " + Host.texts(activity));
         assertTrue(Host.texts(activity).contains("£10"));
     }
 
@@ -115,32 +123,41 @@ public class ProfileJobsTest {
         MainActivity activity = tab("ana@example.com", MainScreenTab.PROFILE);
         activity.findViewById(R.id.addFriendsPanel).performClick();
         Host.settle(activity);
-        System.out.println("FRIENDS " + Host.texts(activity));
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList("Find friends in your contacts", "Sam Taylor", "Following")));
         activity.findViewById(R.id.btn_connect_contacts).performClick();
         Host.settle(activity);
-        System.out.println("CONTACTS " + Host.texts(activity));
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList("Sam Taylor", "Leo Chen")));
+        assertTrue(device("ana@example.com").contains("\"following\":2"));
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         MenuItemCompat.expandActionView(search);
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("sam", false);
         Host.settle(activity);
-        System.out.println("SEARCH " + Host.texts(activity));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView);
+        assertFalse(Host.texts(activity).contains("Leo Chen"));
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.contentFragment).getView().findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView name = (TextView) row.findViewById(R.id.userName);
-            System.out.println("ROW " + i + " " + row + " " + (name == null ? null : name.getText()) + " " + row.hasOnClickListeners());
-            if (name != null && name.getText().toString().equals("Sam Taylor")) System.out.println("CLICK " + row.performClick());
+            if (list.getChildAt(i).hasOnClickListeners() && viewTexts(list.getChildAt(i)).startsWith("Sam Taylor|")) {
+                list.getChildAt(i).performClick();
+            }
         }
         Host.settle(activity);
-        System.out.println("UNTICK " + Host.texts(activity));
+        assertTrue(Host.texts(activity).contains("Follow"));
         MenuItemCompat.collapseActionView(search);
         activity.onBackPressed();
         Host.settle(activity);
-        activity.onBackPressed();
-        Host.settle(activity);
-        System.out.println("BACK " + Host.texts(activity));
-        activity = tab(null, MainScreenTab.PROFILE);
-        System.out.println("RELAUNCH " + Host.texts(activity));
+        assertTrue(device("ana@example.com").contains("\"following\":1"));
+    }
+
+    /** What the server holds for the user now (its device call with a fresh session of the user's). */
+    static String device(String email) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(HostApplication.server().baseUrl() + "/api/app/device/").openConnection();
+            http.setRequestProperty("AUTHORIZATION", HostApplication.server().createSession(email));
+            try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -150,18 +167,19 @@ public class ProfileJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app("com.example.notes", "Notes"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("mailto", "", null)), mail);
         MainActivity activity = tab(null, MainScreenTab.INVITE);
-        System.out.println("INVITE OUT " + Host.texts(activity));
         clickText(activity.findViewById(R.id.tabPager), "Invite friends");
-        System.out.println("LOGIN " + shadowOf(activity).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Host.signIn("ana@example.com");
         Host.settle(activity);
         clickText(activity.findViewById(R.id.tabPager), "Invite friends");
         Host.settle(activity);
-        System.out.println("CHOOSER " + dialogTexts());
-        android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Share with|Facebook|Mail|Notes|", dialogTexts().replaceAll("\\|+", "|"));
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 1, 1);
         Intent share = shadowOf(activity).getNextStartedActivity();
-        System.out.println("SHARE " + share + " " + share.getExtras());
+        assertEquals("com.example.mail", share.getComponent().getPackageName());
+        assertEquals("Discover the best events in London", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Join me on Galvaria and get credit towards your first booking.", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     enum MainScreenTab { INVITE, PROFILE }

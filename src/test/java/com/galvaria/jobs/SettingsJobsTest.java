@@ -2,8 +2,6 @@ package com.galvaria.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,12 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvaria.Host;
+import com.galvaria.HostApplication;
 import com.galvaria.R;
 import com.galvaria.YPlanApplication;
 import com.galvaria.ui.DebugActivity;
 import com.galvaria.ui.MainActivity;
 import com.galvaria.ui.dev_options.SeatMapListActivity;
+import com.galvaria.settings.SettingsDebug;
 import com.galvaria.ui.settings.SettingsActivity;
+import com.galvaria.ui.widget.CheckedTextTickView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,63 +62,120 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void explore() {
-        SettingsActivity activity = settings(null);
-        System.out.println("OUT " + Host.texts(activity));
-        activity = settings("ana@example.com");
-        System.out.println("IN " + Host.texts(activity));
-        activity.findViewById(R.id.btn_allow_contacts_connection).performClick();
-        System.out.println("ALLOW " + YPlanApplication.getInstance().getApiProvider().getSettingsUser().hasAllowContactConnection());
+    public void settingsRowsFollowTheSessionAndContactsToggleIsKept() {
+        assertEquals(Arrays.asList("Settings", "City", "London", "Notifications", "Interests", "Email us", "FAQ", "Terms and conditions",
+                "Privacy policy", "Recommend us on Google+", "+1"), Host.texts(settings(null)));
+        SettingsActivity activity = settings("ana@example.com");
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList("Your details", "Payment method", "Connect with my contacts", "Log out")));
+        CheckedTextTickView allow = (CheckedTextTickView) activity.findViewById(R.id.btn_allow_contacts_connection);
+        allow.performClick();
+        assertTrue(allow.isChecked());
+        assertTrue(YPlanApplication.getInstance().getApiProvider().getSettingsUser().hasAllowContactConnection());
+    }
 
+    @Test
+    public void notificationTogglesArePatchedOnBack() {
+        SettingsActivity activity = settings("ana@example.com");
         activity.findViewById(R.id.btn_notifications).performClick();
         Host.settle(activity);
-        System.out.println("NOTIF " + Host.texts(activity));
-        for (int id : new int[] {R.id.setting_receive_starts_soon, R.id.setting_receive_free_deal_notifications, R.id.setting_receive_newsletter_emails}) {
-            View cb = activity.findViewById(id);
-            System.out.println("CB " + ((android.widget.Checkable) cb).isChecked() + " " + cb.isEnabled());
-        }
+        View freeDeals = activity.findViewById(R.id.setting_receive_free_deal_notifications);
+        assertFalse(freeDeals.isEnabled()); // a push toggle, and no push token here
+        freeDeals.performClick();
         activity.findViewById(R.id.setting_receive_newsletter_emails).performClick();
+        activity.findViewById(R.id.setting_receive_reward_emails).performClick();
+        activity.findViewById(R.id.setting_receive_reward_emails).performClick();
         activity.findViewById(R.id.setting_receive_starts_soon).performClick();
         activity.onBackPressed();
         Host.settle(activity);
-        System.out.println("BACK " + Host.texts(activity));
-
-        activity.findViewById(R.id.btn_FAQ).performClick();
-        Host.settle(activity);
-        System.out.println("FAQ " + Host.texts(activity) + " " + findWebUrl(activity.getWindow().getDecorView()));
-        activity.onBackPressed();
-        Host.settle(activity);
-
-        activity.findViewById(R.id.btn_email_us).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        System.out.println("MAIL " + mail + " " + mail.getParcelableExtra(Intent.EXTRA_INTENT));
-
-        View plus = activity.findViewById(R.id.plus_one_button);
-        plus.performClick();
-        System.out.println("PLUS " + ((TextView) plus).getText() + " " + shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(activity).clickMenuItem(R.id.menu_item_about);
-        Host.settle(activity);
-        System.out.println("ABOUT " + Host.texts(activity) + " " + dialogTexts());
-
-        Activity debug = Robolectric.buildActivity(DebugActivity.class, DebugActivity.newActivityIntent(activity)).setup().get();
-        System.out.println("DEBUG " + Host.texts(debug));
-        ((EditText) debug.findViewById(R.id.editDebugServer)).setText("ftp://x");
-        debug.findViewById(R.id.btnSetDebugServer).performClick();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + YPlanApplication.getInstance().getCommsProcessor().getServer());
-        debug.findViewById(R.id.editPushRegId).performClick();
-        System.out.println("CLIP " + ((ClipboardManager) debug.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
-        debug.findViewById(R.id.seatMapsSectionView).performClick();
-        Intent seat = shadowOf(debug).getNextStartedActivity();
-        SeatMapListActivity seats = Robolectric.buildActivity(SeatMapListActivity.class, seat).setup().get();
-        Host.settle(seats);
-        System.out.println("SEATS " + Host.texts(seats));
+        String customer = ProfileJobsTest.device("ana@example.com");
+        assertTrue(customer.contains("\"setting_receive_newsletter_emails\":false"));
+        assertTrue(customer.contains("\"setting_receive_reward_emails\":true"));
+        assertTrue(customer.contains("\"setting_receive_free_deal_notifications\":true"));
+        assertFalse(YPlanApplication.getInstance().getApiProvider().getSettingsUser().isStartsSoonNotifications());
     }
 
-    private static String findWebUrl(View v) {
+    @Test
+    public void faqTermsAndPrivacyOpenTheMarketPages() {
+        SettingsActivity activity = settings(null);
+        String base = HostApplication.server().baseUrl();
+        activity.findViewById(R.id.btn_FAQ).performClick();
+        Host.settle(activity);
+        assertEquals("FAQ", Host.texts(activity).get(0));
+        assertEquals(base + "/pages/faq", webUrl(activity.getWindow().getDecorView()));
+        activity.onBackPressed();
+        Host.settle(activity);
+        activity.findViewById(R.id.btn_privacy_policy).performClick();
+        Host.settle(activity);
+        assertEquals("Privacy policy", Host.texts(activity).get(0));
+        assertEquals(base + "/pages/privacy", webUrl(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void emailUsOpensTheMailComposerToTheMarketSupport() {
+        SettingsActivity activity = settings(null);
+        activity.findViewById(R.id.btn_email_us).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:london@galvaria.example", mail.getData().toString());
+    }
+
+    @Test
+    public void plusOneButtonIsSetUp() {
+        SettingsActivity activity = settings(null);
+        TextView plusOne = (TextView) activity.findViewById(R.id.plus_one_button);
+        assertEquals("+1", plusOne.getText().toString());
+        assertTrue(plusOne.isShown());
+        assertTrue(activity.findViewById(R.id.plus_one_title).isShown());
+    }
+
+    @Test
+    public void aboutShowsVersionAndBuildDate() {
+        SettingsActivity activity = settings(null);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_about);
+        Host.settle(activity);
+        assertTrue(dialogTexts().contains("Galvaria version 6.8.6"));
+        assertTrue(dialogTexts().contains("Dec 15, 2016"));
+    }
+
+    @Test
+    public void debugScreenSetsTheServerTheAppUses() {
+        MainActivity main = Host.launch();
+        Activity debug = Robolectric.buildActivity(DebugActivity.class, DebugActivity.newActivityIntent(main)).setup().get();
+        String base = HostApplication.server().baseUrl();
+        assertEquals(base, ((TextView) debug.findViewById(R.id.editDebugServer)).getText().toString());
+        ((EditText) debug.findViewById(R.id.editDebugServer)).setText("ftp://127.0.0.1");
+        debug.findViewById(R.id.btnSetDebugServer).performClick();
+        assertEquals("Invalid server!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(base, YPlanApplication.getInstance().getCommsProcessor().getServer());
+        String other = base.replace("127.0.0.1", "localhost");
+        ((EditText) debug.findViewById(R.id.editDebugServer)).setText(other);
+        debug.findViewById(R.id.btnSetDebugServer).performClick();
+        assertEquals("Server set!", ShadowToast.getTextOfLatestToast());
+        assertEquals(other, YPlanApplication.getInstance().getCommsProcessor().getServer());
+        assertEquals(other, SettingsDebug.getDebugServer());
+    }
+
+    @Test
+    public void seatMapCatalogueOpensATappedSeatMap() {
+        MainActivity main = Host.launch();
+        Activity debug = Robolectric.buildActivity(DebugActivity.class, DebugActivity.newActivityIntent(main)).setup().get();
+        debug.findViewById(R.id.seatMapsSectionView).performClick();
+        SeatMapListActivity seats = Robolectric.buildActivity(SeatMapListActivity.class, shadowOf(debug).getNextStartedActivity()).setup().get();
+        Host.settle(seats);
+        assertEquals(Arrays.asList("/api/app/seatmap/4/", "/api/app/seatmap/5/"), Host.texts(seats));
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) seats.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent open = shadowOf(seats).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString().endsWith(".svg"));
+    }
+
+    private static String webUrl(View v) {
         if (v instanceof WebView) return shadowOf((WebView) v).getLastLoadedUrl();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            String u = findWebUrl(((ViewGroup) v).getChildAt(i));
+            String u = webUrl(((ViewGroup) v).getChildAt(i));
             if (u != null) return u;
         }
         return null;
