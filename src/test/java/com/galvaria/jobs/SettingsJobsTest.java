@@ -118,7 +118,8 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:london@galvaria.example", mail.getData().toString());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("london@galvaria.example", mail.getData().getSchemeSpecificPart());
     }
 
     @Test
