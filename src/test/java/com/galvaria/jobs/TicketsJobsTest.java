@@ -259,7 +259,6 @@ public class TicketsJobsTest {
         shadowOf(chooser).clickOnItem(1);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.mail", share.getComponent().getPackageName());
-        System.out.println("SHARE " + share.getStringExtra(Intent.EXTRA_SUBJECT) + " | " + share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Late Jazz at The Blue Note"));
     }
 }
