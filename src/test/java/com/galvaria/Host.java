@@ -57,6 +57,11 @@ public final class Host {
         YPlanApplication.getInstance().getApiProvider().getSettingsApplication().checkFirstTimeAppOpenedAndUpdate();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
         settle(activity, 11);
+        YPlanApplication app = YPlanApplication.getInstance();
+        // A kept session comes back with the DEVICE load; on a busy machine that can outlast the first settle.
+        for (int i = 0; i < 20 && app.getCommsProcessor().isLoggedIn() && app.getApiProvider().getCurrentSession() == null; i++) {
+            settle(activity, 0);
+        }
         return activity;
     }
 

@@ -22,7 +22,6 @@ import com.galvaria.ui.eventdetails.event_row.DealRowView;
 import com.galvaria.ui.login.LoginActivity;
 import com.galvaria.ui.eventdetails.event_row.PerformanceRowView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EventJobsTest {
-
-    /** Segment handles the last events on its own thread; let it finish while this test's app is still up. */
-    @After
-    public void letAnalyticsFinish() throws InterruptedException {
-        Thread.sleep(500);
-    }
 
     @Test
     public void cardOpensDetailsAndVenueOpensMaps() {

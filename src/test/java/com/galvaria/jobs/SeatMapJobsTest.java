@@ -15,7 +15,6 @@ import com.galvaria.ui.eventdetails.event_row.PerformanceRowView;
 import com.galvaria.ui.login.LoginActivity;
 import com.galvaria.ui.widget.SeatMapView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SeatMapJobsTest {
-
-    /** Segment handles the last events on its own thread; let it finish while this test's app is still up. */
-    @After
-    public void letAnalyticsFinish() throws InterruptedException {
-        Thread.sleep(500);
-    }
 
     private static final int ROW_B = 190;
     private static final int ROW_C = 220;
