@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -13,7 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.galvaria.R;
 import com.galvaria.data.CollectionItemData;
 import com.galvaria.data.EventGroupData;
+import com.galvaria.data_source.MemoryCache;
 import com.galvaria.proto.TextBlock;
+import com.galvaria.reporting.analytics.EventSource;
+import com.galvaria.ui.EventGroupDetailsActivity;
+import com.galvaria.ui.FragmentLauncher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,13 +27,14 @@ import java.util.Map;
 
 /**
  * The "map" of a collection. Google Maps is not available in this build, so this plain stand-in
- * lists the events that have a location, one row per position (venue followed by its events).
+ * lists the events that have a location, one row per event grouped by position; a tap opens the event.
  */
 public class CollectionMapFragment extends Fragment {
     private final Map<LatLng, List<EventGroupData>> events = new LinkedHashMap<>();
     private TextBlock warning;
     private boolean isLoadingMore;
     private ArrayAdapter<String> adapter;
+    private final List<EventGroupData> rowEvents = new ArrayList<>();
 
     /**
      * Fills out with the events that have a valid location, grouped by position, and returns the
@@ -67,6 +73,18 @@ public class CollectionMapFragment extends Fragment {
         listView.setBackgroundResource(R.color.white);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                EventGroupData eventGroup = rowEvents.get(position);
+                if (eventGroup != null) {
+                    MemoryCache.INSTANCE.updateEventGroup(eventGroup);
+                    Bundle data = new Bundle();
+                    data.putSerializable("source", new EventSource("Map"));
+                    ((FragmentLauncher) getActivity()).startActivity(EventGroupDetailsActivity.class, data);
+                }
+            }
+        });
         showEvents();
         return listView;
     }
@@ -76,19 +94,22 @@ public class CollectionMapFragment extends Fragment {
             return;
         }
         adapter.clear();
+        rowEvents.clear();
         if (warning != null && !TextUtils.isEmpty(warning.getHeadline())) {
-            adapter.add(warning.getHeadline());
+            addRow(warning.getHeadline(), null);
         }
         for (List<EventGroupData> atPosition : events.values()) {
-            String venueName = atPosition.get(0).desc.venueName;
-            StringBuilder row = new StringBuilder(venueName == null ? "" : venueName);
             for (EventGroupData eventGroup : atPosition) {
-                row.append("\n• ").append(eventGroup.desc.eventName);
+                addRow(eventGroup.desc.eventName + "\n" + eventGroup.desc.venueName, eventGroup);
             }
-            adapter.add(row.toString());
         }
         if (isLoadingMore) {
-            adapter.add("…");
+            addRow("…", null);
         }
+    }
+
+    private void addRow(String text, EventGroupData eventGroup) {
+        adapter.add(text);
+        rowEvents.add(eventGroup);
     }
 }
