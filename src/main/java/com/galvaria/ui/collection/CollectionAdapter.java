@@ -220,9 +220,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (data instanceof EventRow || data instanceof LinkItem) {
             // Event and link rows get 8 dp under the last row or before a link, and 2 dp before an
             // event row with no sweetener.
-            if (position == getItemCount() - 1) {
+            if (position == items.size() - 1) {
                 return UiUtil.dipToPixels(resources, 8);
-            } else if (position < getItemCount() - 1) {
+            } else if (position < items.size() - 1) {
                 Object nextItem = items.get(position + 1);
                 if (nextItem instanceof EventRow && !((EventRow) nextItem).hasSweetener()) {
                     return UiUtil.dipToPixels(resources, 2);
