@@ -59,9 +59,8 @@ public class DiscoveryJobsTest {
 
     @Test
     public void homeFeedShowsCardsCarouselTilesAndCreditToast() {
-        Host.signIn("sam@example.com");
         MainActivity main = Host.launch();
-        main.onBackPressed(); // sam's startup feedback prompt for his past booking
+        Host.signIn("sam@example.com"); // his session arrives after start (so no startup prompt for his past booking)
         Host.settle(main);
         List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Search events", "Hello!", "This week", "Late Jazz at The Blue Note")));
@@ -80,7 +79,7 @@ public class DiscoveryJobsTest {
         RecyclerView home = homeList(main);
         home.scrollToPosition(0);
         Host.settle(main, 1);
-        ((View) find(home, "This week").getParent()).performClick();
+        row(find(home, "This week")).performClick();
         Host.settle(main);
         texts = Host.texts(main);
         assertEquals("This week", texts.get(0));
@@ -105,13 +104,13 @@ public class DiscoveryJobsTest {
     @Test
     public void sortByPriceAndDistanceAsksForLocationThenNeverAskDialog() {
         MainActivity main = Host.launch();
-        Activity list = openDateNight(main);
-        sortButton(list, "Popular").performClick();
-        Host.settle(list);
+        Activity list = openCollection(main, "/api/app/collection/this_week/");
+        assertTrue(Host.texts(list).contains("Late Jazz at The Blue Note"));
         sortButton(list, "Price").performClick();
         Host.settle(list);
         List<String> texts = Host.texts(list);
-        assertTrue(texts.toString(), texts.indexOf("Late Jazz at The Blue Note") < texts.indexOf("Symphony No. 9 at Galvaria Hall"));
+        assertTrue(texts.toString(), texts.contains("Canal Yard Street Food"));
+        assertFalse(texts.toString(), texts.contains("Late Jazz at The Blue Note"));
 
         // A first refusal leaves the sort as it was; after "never ask again" the app points to its settings.
         shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
@@ -209,7 +208,7 @@ public class DiscoveryJobsTest {
         box.setQuery("jaz", false);
         Host.settle(search);
         assertEquals("[jaz, Jazz]", Host.texts(search).toString());
-        find(search.getWindow().getDecorView(), "Jazz").performClick();
+        ((View) find(search.getWindow().getDecorView(), "Jazz").getParent()).performClick();
         Host.settle(search);
         assertTrue(Host.texts(search).contains("Late Jazz at The Blue Note"));
 
@@ -241,8 +240,7 @@ public class DiscoveryJobsTest {
     }
 
     private static Activity openDateNight(MainActivity main) {
-        View tile = scrollTo(main, homeList(main), "Date night");
-        ((View) tile.getParent().getParent()).findViewById(R.id.touch).performClick();
+        row(scrollTo(main, homeList(main), "Date night")).findViewById(R.id.touch).performClick();
         return start(main, EventListActivity.class);
     }
 
@@ -264,6 +262,14 @@ public class DiscoveryJobsTest {
 
     private static RecyclerView homeList(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.listView);
+    }
+
+    /** The list row holding a view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static View sortButton(Activity list, String label) {
