@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +63,7 @@ public class DiscoveryJobsTest {
         MainActivity main = Host.launch();
         Host.signIn("sam@example.com"); // his session arrives after start (so no startup prompt for his past booking)
         Host.settle(main);
+        pullToRefresh(main);
         List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Search events", "Hello!", "This week", "Late Jazz at The Blue Note")));
         assertEquals("You have £5 credit", ShadowToast.getTextOfLatestToast());
@@ -163,12 +165,7 @@ public class DiscoveryJobsTest {
         Host.settle(main);
         ((View) content.getParent()).findViewById(R.id.delete).findViewById(R.id.image).performClick();
         Host.settle(main);
-        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof HomeFragment) {
-                ((HomeFragment) page).onRefresh(); // pull to refresh
-            }
-        }
-        Host.settle(main);
+        pullToRefresh(main);
         assertNull(scrollTo(main, home, "Canal Yard Street Food"));
         assertNotNull(scrollTo(main, home, "Comedy Late Show"));
     }
@@ -262,6 +259,15 @@ public class DiscoveryJobsTest {
 
     private static RecyclerView homeList(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.listView);
+    }
+
+    private static void pullToRefresh(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) {
+                ((HomeFragment) page).onRefresh(); // what the SwipeRefreshLayout calls
+            }
+        }
+        Host.settle(main);
     }
 
     /** The list row holding a view. */
