@@ -1,5 +1,7 @@
 package com.galvaria.jobs;
 
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,12 +11,16 @@ import com.galvaria.R;
 import com.galvaria.ui.MainActivity;
 import com.galvaria.ui.widget.CheckBox;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +96,70 @@ public class FavouritesJobsTest {
         tapSnackbarAction(activity);
         android.content.Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, view.getIntExtra(MainActivity.ARG_TAB_TO_OPEN, -2)); // MainActivity on the favourites tab
-        // Left for the next session: tab 1 still reads "No favourites yet" here (loaded at launch, not refreshed).
+    }
+
+    @Test
+    public void favouritesTabListsLikedEventsAndRemovesWithUndo() throws Exception {
+        Host.signIn("leo@example.com");
+        MainActivity activity = Host.launch();
+        String jazz = "Late Jazz at The Blue Note";
+        String symphony = "Symphony No. 9 at Galvaria Hall";
+        heart(activity, jazz).performClick();
+        assertTrue(shows(activity, "Added to favourites"));
+        activity.findViewById(R.id.listView).scrollBy(0, 1200);
+        heart(activity, symphony).performClick();
+        tapSnackbarAction(activity); // "Show me": MainActivity (singleTop) gets the intent with tabToOpen=1
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, shadowOf(activity).getNextStartedActivity());
+        Host.settle(activity, 1);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tabPager);
+        pager.scrollTo(pager.getWidth() * pager.getCurrentItem(), 0);
+        Host.settle(activity);
+        assertEquals(Arrays.asList("No favourites yet"), Host.texts(activity)); // loaded at launch, kept until a refresh
+
+        pullToRefresh(activity);
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList(jazz, symphony)));
+        heart(activity, jazz).performClick();
+        assertTrue(shows(activity, "Removed from favourites"));
+        assertFalse(Host.texts(activity).contains(jazz));
+        tapSnackbarAction(activity); // undo
+        assertTrue(Host.texts(activity).contains(jazz));
+        pullToRefresh(activity);
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList(jazz, symphony)));
+
+        heart(activity, jazz).performClick();
+        Host.settle(activity);
+        heart(activity, symphony).performClick();
+        Host.settle(activity);
+        pullToRefresh(activity);
+        assertEquals(Arrays.asList("No favourites yet"), Host.texts(activity));
+    }
+
+    private static CheckBox heart(MainActivity activity, String title) {
+        for (CheckBox heart : hearts(activity)) {
+            if (title(heart).equals(title)) {
+                return heart;
+            }
+        }
+        throw new AssertionError("No heart for " + title + " in " + Host.texts(activity));
+    }
+
+    /** What the shown SwipeRefreshLayout calls when pulled. */
+    private static void pullToRefresh(MainActivity activity) {
+        View swipe = shown(activity.getWindow().getDecorView(), R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Host.settle(activity);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
