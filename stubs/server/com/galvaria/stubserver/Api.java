@@ -1010,7 +1010,7 @@ final class Api {
                 if (path.startsWith("customer/me/like/_bulk_")) return likeTags(u, body, path.endsWith("_bulk_post"));
                 break;
             case "GET payment_gateway":
-                return o("client_token", Base64.getEncoder().encodeToString(GSON.toJson(o("configUrl", base + "/braintree/config",
+                return o("client_token", Base64.getEncoder().encodeToString(GSON.toJson(o("configUrl", base + "/braintree/config", "clientApiUrl", base + "/braintree",
                         "authorizationFingerprint", StubServer.FINGERPRINT, "version", 2)).getBytes(StandardCharsets.UTF_8)), "paypal_active", false, "environment", "sandbox");
             case "POST credit_card": {
                 JsonObject card = nonces.get(String.valueOf(s(b, "payment_method_nonce")));

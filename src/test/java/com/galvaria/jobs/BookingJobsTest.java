@@ -1,7 +1,9 @@
 package com.galvaria.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import com.galvaria.Host;
 import com.galvaria.HostApplication;
 import com.galvaria.R;
 import com.galvaria.ui.MainActivity;
+import com.galvaria.ui.fragment.AddCCardFragment;
+import com.galvaria.ui.settings.SettingsActivity;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.PaymentMethodToken;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +135,56 @@ public class BookingJobsTest {
         details.findViewById(R.id.pay_now_btn).performClick();
         Host.settle(details);
         viewTicket(details);
+    }
+
+    /** Job 30 with 29 from Settings: a card added, the sheet cancelled, the card replaced, removal cancelled then confirmed. */
+    @Test
+    public void savedCardCanBeReplacedOrRemoved() {
+        SettingsActivity settings = SettingsJobsTest.settings("leo@example.com");
+        settings.findViewById(R.id.btn_payment).performClick();
+        Host.settle(settings);
+        addCard(settings, "4111111111111111");
+        assertTrue(ProfileJobsTest.device("leo@example.com").contains("\"credit_card\":[{\"card_type\":\"Visa\",\"suffix\":\"1111\""));
+
+        settings.findViewById(R.id.btn_payment).performClick();
+        Host.settle(settings);
+        assertTrue(Host.texts(settings).containsAll(Arrays.asList("Remove card 1111", "Replace card 1111", "Cancel")));
+        settings.findViewById(R.id.btn_cancel).performClick();
+        Host.settle(settings);
+        assertFalse(text(settings).contains("Replace card 1111"));
+
+        settings.findViewById(R.id.btn_payment).performClick();
+        Host.settle(settings);
+        settings.findViewById(R.id.btn_payment_replace).performClick();
+        Host.settle(settings);
+        addCard(settings, "5555555555554444");
+        assertTrue(ProfileJobsTest.device("leo@example.com").contains("\"credit_card\":[{\"card_type\":\"MasterCard\",\"suffix\":\"4444\""));
+
+        settings.findViewById(R.id.btn_payment).performClick();
+        Host.settle(settings);
+        assertTrue(text(settings).contains("Remove card 4444"));
+        settings.findViewById(R.id.btn_payment_remove).performClick();
+        assertEquals("Remove your MasterCard card?", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.settle(settings);
+        assertTrue(ProfileJobsTest.device("leo@example.com").contains("\"suffix\":\"4444\""));
+        settings.findViewById(R.id.btn_payment_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(settings);
+        assertTrue(ProfileJobsTest.device("leo@example.com").contains("\"credit_card\":[]"));
+        assertFalse(text(settings).contains("Remove card 4444"));
+        settings.findViewById(R.id.btn_payment).performClick();
+        Host.settle(settings);
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag(AddCCardFragment.class.getName()).isVisible());
+    }
+
+    /** Fills the add-card screen with this number, CVV and a future expiry, and saves. */
+    private static void addCard(Activity activity, String number) {
+        ((EditText) activity.findViewById(R.id.ccard_card_number)).setText(number);
+        ((EditText) activity.findViewById(R.id.ccard_cvv)).setText("123");
+        ((Spinner) activity.findViewById(R.id.spinner_year)).setSelection(2);
+        activity.findViewById(R.id.btn_save).performClick();
+        Host.settle(activity);
     }
 
     private static Activity openEvent(String email, String title) {

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobsTest {
 
     /** Settings as the profile tab opens it (its settings button or panel). */
-    private static SettingsActivity settings(String email) {
+    static SettingsActivity settings(String email) {
         if (email != null) {
             Host.signIn(email);
         }

@@ -392,6 +392,7 @@ public class AddCCardFragment extends BaseFragment
             braintree = Braintree.getInstance(getActivity(), paymentGateway.getClientToken());
 
             braintree.addListener(AddCCardFragment.this);
+            braintree.unlockListeners();
 
             payPalButton.findViewById(R.id.bt_paypal_button).setOnClickListener(new View.OnClickListener() {
                 @Override
