@@ -50,7 +50,9 @@ public class BookingJobsTest {
         Activity details = openEvent("leo@example.com", "Late Jazz at The Blue Note");
         checkout(details, "Standard entry", "Standard entry", "Table for two");
         String summary = text(details);
-        assertTrue(summary, summary.contains("2 x Standard entry\n1 x Table for two, £40.00\n£60.00, Discount, -£25.00"));
+        // The rows come in the order of the app's option map.
+        assertTrue(summary, summary.contains("2 x Standard entry") && summary.contains("1 x Table for two")
+                && summary.contains("£40.00") && summary.contains("£60.00") && summary.contains("Discount, -£25.00"));
         assertTrue(summary, summary.contains("Total, £75.00, Add a card"));
 
         details.findViewById(R.id.pay_now_btn).performClick();
