@@ -22,13 +22,17 @@ import com.galvaria.settings.SettingsDebug;
 import com.galvaria.ui.settings.SettingsActivity;
 import com.galvaria.ui.widget.CheckedTextTickView;
 
+import com.google.android.gms.plus.PlusOneButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -123,12 +127,22 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void plusOneButtonIsSetUp() {
+    public void plusOneButtonAsksForThePlusOneAndTracksTheResult() {
         SettingsActivity activity = settings(null);
         TextView plusOne = (TextView) activity.findViewById(R.id.plus_one_button);
         assertEquals("+1", plusOne.getText().toString());
-        assertTrue(plusOne.isShown());
         assertTrue(activity.findViewById(R.id.plus_one_title).isShown());
+        plusOne.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PlusOneButton.ACTION_PLUS_ONE, request.intent.getAction());
+        assertEquals("https://market.android.com/details?id=com.galvaria", request.intent.getStringExtra("url"));
+        ShadowLog.clear();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        boolean tracked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            tracked |= "A: Google Plus One".equals(item.msg);
+        }
+        assertTrue(tracked);
     }
 
     @Test
