@@ -22,6 +22,7 @@ import com.segment.analytics.Analytics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -109,9 +110,13 @@ public class BackgroundJobsTest {
         assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).contains("Late Jazz at The Blue Note"));
         assertEquals("View", reminder.actions[0].title.toString());
         assertEquals("Dismiss", reminder.actions[1].title.toString());
-        MainActivity tickets = open(MainActivity.class, shadowOf(reminder.actions[0].actionIntent).getSavedIntent());
-        assertTrue(Host.texts(tickets).contains("My tickets"));
-        assertTrue(Host.texts(tickets).contains("Late Jazz at The Blue Note"));
+        // View opens that booking's ticket screen.
+        ActivityController<MainActivity> tickets = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(reminder.actions[0].actionIntent).getSavedIntent()).setup();
+        Host.settle(tickets.get(), 11);
+        assertTrue(Host.texts(tickets.get()).contains("My ticket"));
+        assertTrue(Host.texts(tickets.get()).contains("Late Jazz at The Blue Note"));
+        tickets.pause().stop().destroy(); // the user leaves the ticket screen
         reminder.actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).size());

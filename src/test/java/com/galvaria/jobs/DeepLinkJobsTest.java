@@ -88,4 +88,12 @@ public class DeepLinkJobsTest {
         follow(main, "https://galvaria.com/pages/about");
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void bookingLinkOpensThatBooking() {
+        Host.signIn("sam@example.com");
+        ActivityController<MainActivity> main = start("yplan://booking/1004");
+        List<String> texts = Host.texts(main.get());
+        assertTrue(texts.toString(), texts.contains("My ticket") && texts.contains("Late Jazz at The Blue Note"));
+    }
 }

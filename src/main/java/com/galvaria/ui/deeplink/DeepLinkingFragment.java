@@ -302,7 +302,7 @@ public class DeepLinkingFragment extends BaseFragment {
 
     private void startBookingsFragment() {
         // The param is converted by the bookings endpoint into the value stored as "outing_id".
-        String uuidFromId = EndPointList.BOOKINGS.getUuidFromId(param);
+        String uuidFromId = EndPointList.BOOKING_POST.getUuidFromId(param);
         Bundle data = new Bundle();
         data.putSerializable("outing_id", uuidFromId);
         data.putString("source", source);
