@@ -218,7 +218,7 @@ public class ProfileJobsTest {
         return false;
     }
 
-    private static String dialogTexts() {
+    static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : viewTexts(d.getWindow().getDecorView());
     }

@@ -1,7 +1,6 @@
 package com.galvaria.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,8 +148,8 @@ public class SettingsJobsTest {
         SettingsActivity activity = settings(null);
         shadowOf(activity).clickMenuItem(R.id.menu_item_about);
         Host.settle(activity);
-        assertTrue(dialogTexts().contains("Galvaria version 6.8.6"));
-        assertTrue(dialogTexts().contains("Dec 15, 2016"));
+        assertTrue(ProfileJobsTest.dialogTexts().contains("Galvaria version 6.8.6"));
+        assertTrue(ProfileJobsTest.dialogTexts().contains("Dec 15, 2016"));
     }
 
     @Test
@@ -194,17 +192,5 @@ public class SettingsJobsTest {
             if (u != null) return u;
         }
         return null;
-    }
-
-    private static String dialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : viewTexts(d.getWindow().getDecorView());
-    }
-
-    private static String viewTexts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        String s = "";
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += viewTexts(((ViewGroup) v).getChildAt(i));
-        return s;
     }
 }
