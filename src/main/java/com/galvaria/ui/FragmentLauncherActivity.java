@@ -87,6 +87,7 @@ public abstract class FragmentLauncherActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.APP_INDEX_API).build();
+        mClient.connect();
 
         handleIntent(getIntent());
         permissionCallbacksMap = new ArrayMap<>();

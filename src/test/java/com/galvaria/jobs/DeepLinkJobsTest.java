@@ -59,6 +59,10 @@ public class DeepLinkJobsTest {
         // The form FragmentLauncherActivity.indexView gives viewed events.
         ActivityController<MainActivity> main = start("yplan://event?group_id=2&AppIndex=true");
         assertTrue(details(main.get()).contains("Canal Yard Street Food"));
+        // The details screen indexes the view under that same link.
+        List<ShadowLog.LogItem> views = ShadowLog.getLogsForTag("AppIndex");
+        assertEquals("view android-app://com.galvaria/yplan/event?group_id=2&AppIndex=true Canal Yard Street Food",
+                views.get(views.size() - 1).msg);
 
         follow(main, "yplan://event/103");
         assertTrue(details(main.get()).contains("Late Jazz at The Blue Note"));
