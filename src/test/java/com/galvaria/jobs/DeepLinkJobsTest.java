@@ -2,6 +2,7 @@ package com.galvaria.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.galvaria.Host;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -31,8 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DeepLinkJobsTest {
 
+    /** The link as a browser sends it, to the activity the manifest's filters pick. */
     private static Intent view(String uri) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName("com.galvaria", "com.galvaria.ui.MainActivity");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName("com.galvaria", target.activityInfo.name);
     }
 
     /** MainActivity started by the link (first-run steps done), then later links arrive as new intents (singleTop). */
@@ -87,6 +92,12 @@ public class DeepLinkJobsTest {
         follow(main, "https://email.mailer.example/track/click/30?p="
                 + Base64.getUrlEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)));
         assertTrue(details(main.get()).contains("Natural Wine Tasting"));
+
+        // A click link whose payload isn't JSON opens the main screen.
+        follow(main, "https://email.mailer.example/track/click/30?p="
+                + Base64.getUrlEncoder().encodeToString("not json".getBytes(StandardCharsets.UTF_8)));
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(Host.texts(main.get()).contains("Search events"));
 
         // A web page the app has no screen for opens nothing.
         follow(main, "https://galvaria.com/pages/about");

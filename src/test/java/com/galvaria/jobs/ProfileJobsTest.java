@@ -120,12 +120,16 @@ public class ProfileJobsTest {
     @Test
     public void contactsConnectFollowsAndUntickUnfollows() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        MainActivity activity = tab("ana@example.com", MainScreenTab.PROFILE);
+        MainActivity activity = tab(null, MainScreenTab.PROFILE);
+        // Signed in with the tabs open: the startup checks then read the bookings cache, empty here.
+        Host.signIn("ana@example.com");
+        Host.settle(activity);
         activity.findViewById(R.id.addFriendsPanel).performClick();
         Host.settle(activity);
         assertTrue(Host.texts(activity).containsAll(Arrays.asList("Find friends in your contacts", "Sam Taylor", "Following")));
         activity.findViewById(R.id.btn_connect_contacts).performClick();
         Host.settle(activity);
+        assertEquals("", dialogTexts());
         assertTrue(Host.texts(activity).containsAll(Arrays.asList("Sam Taylor", "Leo Chen")));
         assertTrue(device("ana@example.com").contains("\"following\":2"));
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);

@@ -3,6 +3,7 @@ package com.galvaria.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +62,13 @@ public class SettingsJobsTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Host.settle(activity);
         return activity;
+    }
+
+    /** The debug screen as Settings' overflow item opens it. */
+    private static Activity debug() {
+        SettingsActivity settings = settings(null);
+        assertTrue(((Toolbar) settings.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_dev_opt, 0));
+        return Robolectric.buildActivity(DebugActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -154,8 +162,7 @@ public class SettingsJobsTest {
 
     @Test
     public void debugScreenSetsTheServerTheAppUses() {
-        MainActivity main = Host.launch();
-        Activity debug = Robolectric.buildActivity(DebugActivity.class, DebugActivity.newActivityIntent(main)).setup().get();
+        Activity debug = debug();
         String base = HostApplication.server().baseUrl();
         assertEquals(base, ((TextView) debug.findViewById(R.id.editDebugServer)).getText().toString());
         ((EditText) debug.findViewById(R.id.editDebugServer)).setText("ftp://127.0.0.1");
@@ -172,8 +179,7 @@ public class SettingsJobsTest {
 
     @Test
     public void seatMapCatalogueOpensATappedSeatMap() {
-        MainActivity main = Host.launch();
-        Activity debug = Robolectric.buildActivity(DebugActivity.class, DebugActivity.newActivityIntent(main)).setup().get();
+        Activity debug = debug();
         debug.findViewById(R.id.seatMapsSectionView).performClick();
         SeatMapListActivity seats = Robolectric.buildActivity(SeatMapListActivity.class, shadowOf(debug).getNextStartedActivity()).setup().get();
         Host.settle(seats);

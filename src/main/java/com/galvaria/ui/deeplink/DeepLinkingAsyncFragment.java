@@ -46,6 +46,7 @@ public class DeepLinkingAsyncFragment extends BaseFragment {
         resetStack = getArguments().getBoolean(RESET_STACK);
 
         Log.d(TAG, request.toString());
+        deepLinkProvider = apiProvider.getEndPointProvider(EndPointList.DEEP_LINK_TRANSLATE);
         if ("email.mailer.example".equals(request.getHost())) {
             try {
                 request = getYPlanUriFromMandrillUri(request);
@@ -57,7 +58,6 @@ public class DeepLinkingAsyncFragment extends BaseFragment {
 
         // Every other link, including http/https, is sent whole as a string to the translate
         // endpoint. The answer arrives through onDataLoaded.
-        deepLinkProvider = apiProvider.getEndPointProvider(EndPointList.DEEP_LINK_TRANSLATE);
         deepLinkProvider.loadData(request.toString(), false);
     }
 

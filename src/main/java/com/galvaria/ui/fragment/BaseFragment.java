@@ -139,6 +139,9 @@ public class BaseFragment extends Fragment implements ApiProviderListener {
     public void onDataLoadedError(EndPointProvider provider, Map<String, Object> errorInfo, String debugMsg, int errorCode) {
         Timber.w("%s failed to load %s: %d %s", getClass().getSimpleName(), provider.getEndPoint(), errorCode, debugMsg);
         loadingDialog.hide(true);
+        if ("Cache miss".equals(debugMsg)) {
+            return; // a cache-only read (StartupPopupsManager's bookings) found nothing: no request failed
+        }
         Object message = errorInfo == null ? null : errorInfo.get("message");
         String text = message instanceof String ? (String) message : getString(R.string.error_internet_down);
         if (errorInfo != null && errorInfo.get("fields") instanceof List && getView() != null) {

@@ -94,6 +94,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// action, only in the overflow.
 		MenuItem menuItem = menu.add(0, R.id.menu_item_about, 80, R.string.menu_item_about);
 		MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_NEVER);
+		MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_item_dev_opt, 81, R.string.menu_item_dev_opt), MenuItem.SHOW_AS_ACTION_NEVER);
 	}
 
 	@Override
