@@ -49,6 +49,7 @@ public class EventReviewsFragment extends BaseFragment {
         } else {
             feedbackProvider.loadData(feedbackUri, false);
         }
+        setTitleBarText(R.string.title_reviews);
         return listView;
     }
 

@@ -66,6 +66,7 @@ public class TagFragment extends BaseFragment {
         tagProvider.addApiProviderListener(this);
         tagProvider.invalidateData();
         tagProvider.refreshData();
+        setTitleBarText(R.string.title_interests);
         return root;
     }
 
