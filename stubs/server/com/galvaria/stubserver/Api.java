@@ -277,7 +277,7 @@ final class Api {
         JsonArray like = new JsonArray();
         if (u != null) likes.values().stream().filter(l -> l.user == u && l.group == id).forEach(l -> like.add(P + "deal_like/" + l.id + "/"));
         List<Outing> rev = reviews(id);
-        double rating = rev.stream().mapToInt(x -> Integer.parseInt(s(x.feedback, "event_rating"))).average().orElse(0);
+        double rating = rev.stream().mapToDouble(x -> Integer.parseInt(s(x.feedback, "event_rating")) * 2.5).average().orElse(0); // posted 0-4, read 0-10
         JsonObject j = o("resource_uri", uri, "name", s(g, "name"), "tagline", s(g, "tagline"), "description", s(g, "description"),
                 "quote", s(g, "quote"), "quote_author", s(g, "quote_author"), "offer_text", s(g, "offer_text"), "list_overlay_text", s(g, "offer_text"),
                 "website_url", base + "/event/g/" + s(g, "slug"), "action", g.has("action") ? s(g, "action") : "book",
@@ -333,13 +333,16 @@ final class Api {
         JsonArray secs = new JsonArray();
         List<Double> prices = new ArrayList<>();
         for (JsonObject sec : sections(g)) {
-            JsonArray seats = new JsonArray();
-            free.stream().filter(x -> s(x, "section").equals(s(sec, "id"))).forEach(seats::add);
-            if (seats.size() == 0) continue;
+            JsonArray blocks = new JsonArray(); // one per row
+            for (JsonElement row : sec.getAsJsonArray("rows")) {
+                JsonArray seats = new JsonArray();
+                free.stream().filter(x -> s(x, "seat_id").startsWith(s(sec, "id") + "-" + row.getAsString() + "-")).forEach(seats::add);
+                if (seats.size() > 0) blocks.add(o("event_uri", P + "event/" + perf + "/", "price", d(sec, "price"), "initial_price", d(sec, "price"),
+                        "initial_price_visible", false, "restricted_view", sec.has("restricted_view"), "rules", o("allow_single", false), "seats", seats));
+            }
+            if (blocks.size() == 0) continue;
             if (!prices.contains(d(sec, "price"))) prices.add(d(sec, "price"));
-            secs.add(o("section_id", s(sec, "id"), "section_label", s(sec, "label"), "seat_blocks", Arrays.asList(o("event_uri", P + "event/" + perf + "/",
-                    "price", d(sec, "price"), "initial_price", d(sec, "price"), "initial_price_visible", false, "restricted_view", sec.has("restricted_view"),
-                    "rules", o("allow_single", false), "seats", seats))));
+            secs.add(o("section_id", s(sec, "id"), "section_label", s(sec, "label"), "seat_blocks", blocks));
         }
         JsonArray legend = new JsonArray();
         for (int i = 0; i < prices.size(); i++) legend.add(o("price", prices.get(i), "color", PALETTE[i % PALETTE.length]));
@@ -447,15 +450,16 @@ final class Api {
                     "type", "default", "selected", dates.contains(v)));
         }
         JsonArray dateOpts = new JsonArray();
-        dateOpts.add(o("key", "filter_date", "label", "Today", "value", today.toString(), "type", "default", "selected", dates.contains(today.toString())));
-        dateOpts.add(o("key", "filter_date", "label", "Tomorrow", "value", today.plusDays(1).toString(), "type", "default", "selected", dates.contains(today.plusDays(1).toString())));
-        dateOpts.add(o("key", "filter_date", "label", "Pick dates", "value", "", "type", "date_picker", "options", days));
+        boolean picked = dates.stream().anyMatch(v -> !v.isEmpty() && !v.equals(today.toString()) && !v.equals(today.plusDays(1).toString())); // a day no chip offers
+        dateOpts.add(o("key", "filter_date", "label", "Today", "value", today.toString(), "type", "default", "selected", !picked && dates.contains(today.toString())));
+        dateOpts.add(o("key", "filter_date", "label", "Tomorrow", "value", today.plusDays(1).toString(), "type", "default", "selected", !picked && dates.contains(today.plusDays(1).toString())));
+        dateOpts.add(o("key", "filter_date", "label", "Pick dates", "value", "", "type", "date_picker", "selected", picked, "options", days));
         String[] labels = {"Free", "Under " + money(cur, 15), money(cur, 15) + " to " + money(cur, 30), "Over " + money(cur, 30)};
         JsonArray priceOpts = new JsonArray();
         for (int i = 0; i < 4; i++) priceOpts.add(o("key", "filter_price", "label", labels[i], "value", String.valueOf(i), "type", "default", "selected", prices.contains(String.valueOf(i))));
         JsonArray f = new JsonArray();
-        f.add(o("key", "filter_date", "label", "When", "text", "Any time", "type", "default", "value", q.get("filter_date"), "options", dateOpts));
-        f.add(o("key", "filter_price", "label", "Price", "text", "Any price", "type", "default", "value", q.get("filter_price"), "options", priceOpts));
+        f.add(o("key", "filter_date", "label", "When", "text", "Any time", "type", "default", "options", dateOpts));
+        f.add(o("key", "filter_price", "label", "Price", "text", "Any price", "type", "default", "options", priceOpts));
         return f;
     }
 
@@ -939,7 +943,10 @@ final class Api {
         Map<String, String> q = query(rawQuery);
         User u = key == null ? null : sessions.get(key);
         JsonObject b = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
-        String market = s(devices.computeIfAbsent(String.valueOf(uuid), k -> o("market", "london")), "market");
+        JsonObject dev = devices.computeIfAbsent(String.valueOf(uuid), k -> o("market", "london"));
+        if (coords != null) dev.addProperty("coords", coords); // the device's last known position serves requests that send none
+        else coords = s(dev, "coords");
+        String market = s(dev, "market");
         if (path.matches("(customer|outing|ticket|credit_card|credit_transaction|feedback|deal_like|waiting_list|profiles_to_follow)(/.*)?|collection/wishlist") && u == null) {
             throw new Error(401, "Please log in");
         }
@@ -948,7 +955,6 @@ final class Api {
             case "GET device":
                 return device(uuid, key);
             case "PATCH device": {
-                JsonObject dev = devices.get(String.valueOf(uuid));
                 if (b.has("token")) dev.add("token", b.get("token"));
                 if (b.has("selected_market")) {
                     String m = s(b, "selected_market").replaceAll("/+$", "").replaceAll(".*/", "");
@@ -976,7 +982,7 @@ final class Api {
                 if (!groups.containsKey(gid)) throw new Error(404, "Event not found");
                 if (seg.length > 2 && seg[2].equals("performance")) return performances(groups.get(gid), q);
                 if (seg.length > 2 && seg[2].equals("feedback")) {
-                    return o("objects", reviews(gid).stream().map(x -> o("rating", Integer.parseInt(s(x.feedback, "event_rating")), "comment", s(x.feedback, "comment"),
+                    return o("objects", reviews(gid).stream().map(x -> o("rating", Integer.parseInt(s(x.feedback, "event_rating")) * 2.5, "comment", s(x.feedback, "comment"),
                             "profile", profile(x.user), "date", x.feedbackTime)).collect(Collectors.toList()));
                 }
                 return groupJson(gid, u);
@@ -1034,6 +1040,7 @@ final class Api {
             }
             case "POST customer_interest":
                 interest.add(b);
+                if ("location".equals(s(b, "interest_type"))) dev.addProperty("coords", s(b, "latitude") + "," + s(b, "longitude"));
                 return new JsonObject();
             case "POST waiting_list": {
                 int g = idOf(String.valueOf(s(b, "event_group")));

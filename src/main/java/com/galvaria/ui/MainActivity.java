@@ -25,6 +25,7 @@ import com.galvaria.ui.fragment.BaseFragment;
 import com.galvaria.ui.fragment.HomeFragment;
 import com.galvaria.ui.fragment.LoginFragment;
 import com.galvaria.ui.fragment.SettingsFragment;
+import com.galvaria.ui.marketselector.MarketSelectorFragment;
 import com.galvaria.ui.onboarding.OnboardingFragment;
 import com.galvaria.ui.search.SearchActivity;
 import com.galvaria.ui.widget.MainScreenTabLayout;
@@ -740,7 +741,7 @@ public class MainActivity extends FragmentLauncherActivity implements FragmentLa
         // OnboardingFragment counts as a login, since a RESULT_OK from it is treated the same as
         // LoginFragment.
         boolean loginSuccessful = (frag instanceof OnboardingFragment || frag instanceof LoginFragment) && resultCode == RESULT_OK;
-        boolean settingsSuccessful = frag instanceof SettingsFragment && resultCode == RESULT_OK;
+        boolean settingsSuccessful = frag instanceof SettingsFragment && resultCode == RESULT_OK || frag instanceof MarketSelectorFragment && resultCode == MarketSelectorFragment.RESULT_MARKET_SELECTED;
 
         //if user has just logged in or settings have been saved, we need to refresh contents of the tabs,
         //as all tickets and favorites will be changed

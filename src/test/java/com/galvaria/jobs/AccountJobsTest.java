@@ -85,6 +85,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void cityPickerAtTheNextLaunchRefreshesTheHomeFeed() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, Host.launcherIntent()).setup().get();
+        Host.settle(first, 11); // the home feed loads London's events behind the onboarding
+        for (int i = 0; i < 3; i++) {
+            first.findViewById(R.id.onboarding_btn_forward).performClick(); // up to the login page, then the app is left
+            idle(500);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, Host.launcherIntent()).setup().get();
+        Host.settle(activity);
+        assertEquals(Arrays.asList("London", "Dublin"), Host.texts(activity));
+        ListView list = (ListView) fragment(activity, MarketSelectorFragment.class).getView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.settle(activity);
+        assertTrue(Host.texts(activity).toString(), Host.texts(activity).contains("Trad Session on the Quay"));
+        assertFalse(Host.texts(activity).contains("Late Jazz at The Blue Note"));
+    }
+
+    @Test
     public void citiesAndTagsFromSettings() {
         Host.signIn("ana@example.com");
         Host.launch();

@@ -3,8 +3,11 @@ package com.galvaria.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,10 +105,35 @@ public class DiscoveryJobsTest {
         ((View) find(list.getWindow().getDecorView(), "Over £30").getParent()).performClick();
         Host.settle(list);
         assertTrue(Host.texts(list).contains("Late Jazz at The Blue Note"));
+
+        // Dates picked in "Pick dates" (day 3: the jazz night and the Glass Stage) stay on the chip and through the next
+        // filter tap (the symphony, also £15 to £30, is on days 2 and 4).
+        ((View) find(list.getWindow().getDecorView(), "Pick dates").getParent()).performClick();
+        Host.settle(list, 1);
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        clickDay(calendar.getWindow().getDecorView(), day);
+        ((android.support.v7.app.AlertDialog) calendar).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Host.settle(list);
+        TextView chip = (TextView) list.findViewById(R.id.eventDay);
+        assertEquals(new java.text.SimpleDateFormat("MMM d", java.util.Locale.US).format(day.getTime()), chip.getText().toString());
+        assertTrue(((View) chip.getParent()).isSelected());
+        ((View) find(list.getWindow().getDecorView(), "£15 to £30").getParent()).performClick();
+        Host.settle(list);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.listView);
+        assertNotNull(scrollTo(list, rows, "The Glass Stage"));
+        assertNull(scrollTo(list, rows, "Symphony No. 9 at Galvaria Hall"));
     }
 
     @Test
     public void sortByPriceAndDistanceAsksForLocationThenNeverAskDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION); // approximate location only
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(51.5262); // at the North Gallery
+        fix.setLongitude(-0.0806);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         MainActivity main = Host.launch();
         Activity list = openCollection(main, "/api/app/collection/this_week/");
         assertTrue(Host.texts(list).contains("Late Jazz at The Blue Note"));
@@ -117,15 +146,24 @@ public class DiscoveryJobsTest {
         // A first refusal leaves the sort as it was; after "never ask again" the app points to its settings.
         shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         sortButton(list, "Nearest").performClick();
-        deny(list);
+        answer(list, PackageManager.PERMISSION_DENIED);
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
-        sortButton(list, "Nearest").performClick();
-        deny(list);
+        sortButton(list, "Nearest").performClick(); // no system sheet any more
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(find(dialog.getWindow().getDecorView(), "Settings"));
         dialog.findViewById(R.id.settings_btn).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
+
+        // Granted: the list is sorted from the position the device sent at start (the list's own requests send none).
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        sortButton(list, "Nearest").performClick();
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        answer(list, PackageManager.PERMISSION_GRANTED);
+        Host.settle(list);
+        texts = Host.texts(list);
+        assertTrue(texts.toString(), texts.contains("North Gallery Season Pass"));
+        assertFalse(texts.toString(), texts.contains("Canal Yard Street Food"));
     }
 
     @Test
@@ -289,9 +327,12 @@ public class DiscoveryJobsTest {
         throw new AssertionError("no sort option " + label);
     }
 
-    private static void deny(Activity list) {
+    /** Answers the app's permission request as the system's sheet does: through the activity's result. */
+    private static void answer(Activity list, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
         Host.settle(list, 1);
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galvaria.Host;
@@ -82,10 +83,11 @@ public class EventJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         Host.settle(details);
         assertTrue(Host.texts(details).toString(), Host.texts(details).contains("1 review"));
+        assertEquals(5f, ((RatingBar) details.findViewById(R.id.rating_bar)).getRating(), 0f); // a top rating (4 of 0-4)
 
         details.findViewById(R.id.rating_panel).performClick(); // the refresh built the panel anew
         Host.settle(details);
-        assertTrue(Host.texts(details).toString(), Host.texts(details).contains("Sam Taylor · 2.0/5\nGreat quartet"));
+        assertTrue(Host.texts(details).toString(), Host.texts(details).contains("Sam Taylor · 5.0/5\nGreat quartet"));
     }
 
     @Test

@@ -69,11 +69,11 @@ public class SeatMapJobsTest {
         EventJobsTest.views(details, PerformanceRowView.class).get(0).performClick();
         Activity map = EventJobsTest.next(details);
         SeatMapView view = (SeatMapView) map.findViewById(R.id.seatMapView);
+        tapSeat(view, 2, ROW_B);
         tapSeat(view, 3, ROW_B);
-        tapSeat(view, 5, ROW_B);
-        assertEquals("Please don't leave a single empty seat.", checkout(map));
-        tapSeat(view, 4, ROW_B);
-        tapSeat(view, 3, ROW_C);
+        assertEquals("Please don't leave a single empty seat.", checkout(map)); // B1, at the row's end
+        tapSeat(view, 1, ROW_B);
+        tapSeat(view, 6, ROW_B);
         assertEquals("Please choose seats next to each other.", checkout(map));
 
         tapSeat(view, 1, ROW_D); // another block: the stalls seats are let go

@@ -97,7 +97,7 @@ public class HomeFragment extends BaseCollectionFragment implements TabPage {
 
     @Override
     public void refreshPage() {
-
+        reloadData(true);
     }
 
     @Override
