@@ -263,6 +263,11 @@ final class Api {
         return outings.stream().filter(x -> x.group == group && x.feedback != null && x.feedback.has("event_rating")).collect(Collectors.toList());
     }
 
+    /** A review's rating on the 0-10 scale the app reads; the app posts it 0-4. */
+    static double rating(Outing review) {
+        return Integer.parseInt(s(review.feedback, "event_rating")) * 2.5;
+    }
+
     JsonObject groupJson(int id, User u) {
         JsonObject g = groups.get(id);
         String cur = currency(g), uri = P + "event_group/" + id + "/";
@@ -277,7 +282,7 @@ final class Api {
         JsonArray like = new JsonArray();
         if (u != null) likes.values().stream().filter(l -> l.user == u && l.group == id).forEach(l -> like.add(P + "deal_like/" + l.id + "/"));
         List<Outing> rev = reviews(id);
-        double rating = rev.stream().mapToDouble(x -> Integer.parseInt(s(x.feedback, "event_rating")) * 2.5).average().orElse(0); // posted 0-4, read 0-10
+        double rating = rev.stream().mapToDouble(Api::rating).average().orElse(0);
         JsonObject j = o("resource_uri", uri, "name", s(g, "name"), "tagline", s(g, "tagline"), "description", s(g, "description"),
                 "quote", s(g, "quote"), "quote_author", s(g, "quote_author"), "offer_text", s(g, "offer_text"), "list_overlay_text", s(g, "offer_text"),
                 "website_url", base + "/event/g/" + s(g, "slug"), "action", g.has("action") ? s(g, "action") : "book",
@@ -982,7 +987,7 @@ final class Api {
                 if (!groups.containsKey(gid)) throw new Error(404, "Event not found");
                 if (seg.length > 2 && seg[2].equals("performance")) return performances(groups.get(gid), q);
                 if (seg.length > 2 && seg[2].equals("feedback")) {
-                    return o("objects", reviews(gid).stream().map(x -> o("rating", Integer.parseInt(s(x.feedback, "event_rating")) * 2.5, "comment", s(x.feedback, "comment"),
+                    return o("objects", reviews(gid).stream().map(x -> o("rating", rating(x), "comment", s(x.feedback, "comment"),
                             "profile", profile(x.user), "date", x.feedbackTime)).collect(Collectors.toList()));
                 }
                 return groupJson(gid, u);

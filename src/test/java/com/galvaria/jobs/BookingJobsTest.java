@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -108,7 +107,7 @@ public class BookingJobsTest {
             String summary = text(details);
             assertTrue(summary, summary.contains("Total, £15.00") && summary.contains("Buy with Android Pay"));
 
-            click(find(details.getWindow().getDecorView(), "Buy with Android Pay"));
+            click(DiscoveryJobsTest.find(details.getWindow().getDecorView(), "Buy with Android Pay"));
             answer(shadow, "MASKED_WALLET", new Intent().putExtra(WalletConstants.EXTRA_MASKED_WALLET,
                     new MaskedWallet("gt-1", "mt-1", "leo@example.com", new String[]{"Visa-1111"})));
             answer(shadow, "FULL_WALLET", new Intent().putExtra(WalletConstants.EXTRA_FULL_WALLET, new FullWallet("gt-1",
@@ -192,7 +191,7 @@ public class BookingJobsTest {
     private static Activity openEvent(String email, String title) {
         Host.signIn(email);
         MainActivity main = Host.launch();
-        click(find(main.getWindow().getDecorView(), title));
+        click(DiscoveryJobsTest.find(main.getWindow().getDecorView(), title));
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity details = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         Host.settle(details);
@@ -202,7 +201,7 @@ public class BookingJobsTest {
     /** Taps the ticket rows with these names (one tap each), then Checkout, and waits for the summary. */
     private static void checkout(Activity details, String... rows) {
         for (String row : rows) {
-            click(find(details.getWindow().getDecorView(), row));
+            click(DiscoveryJobsTest.find(details.getWindow().getDecorView(), row));
         }
         Host.settle(details, 1);
         details.findViewById(R.id.checkout_button).performClick();
@@ -244,21 +243,6 @@ public class BookingJobsTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View view = find(((ViewGroup) root).getChildAt(i), text);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
     }
 
     private static void click(View view) {
