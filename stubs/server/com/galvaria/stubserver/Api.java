@@ -284,7 +284,7 @@ final class Api {
         List<Outing> rev = reviews(id);
         double rating = rev.stream().mapToDouble(Api::rating).average().orElse(0);
         JsonObject j = o("resource_uri", uri, "name", s(g, "name"), "tagline", s(g, "tagline"), "description", s(g, "description"),
-                "quote", s(g, "quote"), "quote_author", s(g, "quote_author"), "offer_text", s(g, "offer_text"), "list_overlay_text", s(g, "offer_text"),
+                "quote", s(g, "quote"), "quote_author", s(g, "quote_author"), "offer_text", s(g, "offer_text"), "list_overlay_text", "waitlist".equals(s(g, "action")) ? s(g, "cta_text") : null,
                 "website_url", base + "/event/g/" + s(g, "slug"), "action", g.has("action") ? s(g, "action") : "book",
                 "action_link", s(g, "action_link"), "cta_text", s(g, "cta_text"), "currency_code", cur,
                 "price_summary", "From " + money(cur, minPrice(g)), "event_type", type, "venues", Arrays.asList(venue),
@@ -338,12 +338,22 @@ final class Api {
         JsonArray secs = new JsonArray();
         List<Double> prices = new ArrayList<>();
         for (JsonObject sec : sections(g)) {
-            JsonArray blocks = new JsonArray(); // one per row
+            JsonArray blocks = new JsonArray(); // one per run of free seats next to each other in a row: a sold seat ends a block
             for (JsonElement row : sec.getAsJsonArray("rows")) {
                 JsonArray seats = new JsonArray();
-                free.stream().filter(x -> s(x, "seat_id").startsWith(s(sec, "id") + "-" + row.getAsString() + "-")).forEach(seats::add);
-                if (seats.size() > 0) blocks.add(o("event_uri", P + "event/" + perf + "/", "price", d(sec, "price"), "initial_price", d(sec, "price"),
-                        "initial_price_visible", false, "restricted_view", sec.has("restricted_view"), "rules", o("allow_single", false), "seats", seats));
+                int last = -1;
+                for (JsonObject x : free) {
+                    String id = s(x, "seat_id");
+                    if (!id.startsWith(s(sec, "id") + "-" + row.getAsString() + "-")) continue;
+                    int n = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));
+                    if (n != last + 1 && seats.size() > 0) {
+                        blocks.add(seatBlock(perf, sec, seats));
+                        seats = new JsonArray();
+                    }
+                    seats.add(x);
+                    last = n;
+                }
+                if (seats.size() > 0) blocks.add(seatBlock(perf, sec, seats));
             }
             if (blocks.size() == 0) continue;
             if (!prices.contains(d(sec, "price"))) prices.add(d(sec, "price"));
@@ -352,6 +362,11 @@ final class Api {
         JsonArray legend = new JsonArray();
         for (int i = 0; i < prices.size(); i++) legend.add(o("price", prices.get(i), "color", PALETTE[i % PALETTE.length]));
         return o("objects", secs, "colors_legend", legend);
+    }
+
+    JsonObject seatBlock(int perf, JsonObject sec, JsonArray seats) {
+        return o("event_uri", P + "event/" + perf + "/", "price", d(sec, "price"), "initial_price", d(sec, "price"),
+                "initial_price_visible", false, "restricted_view", sec.has("restricted_view"), "rules", o("allow_single", false), "seats", seats);
     }
 
     JsonObject performances(JsonObject g, Map<String, String> q) {
@@ -575,6 +590,12 @@ final class Api {
     }
 
     JsonObject appDict(String url) {
+        if (url.startsWith("yplan://")) { // the app's own links: yplan://<event|collection|booking>/<id>
+            String[] p = url.substring(8).replaceAll("[?#].*", "").split("/");
+            String key = p.length != 2 ? null : p[0].equals("event") ? "event_id" : p[0].equals("collection") ? "collection" : p[0].equals("booking") ? "outing_id" : null;
+            if (key == null) throw new Error(404, "No app page for this link");
+            return o(key, p[1]);
+        }
         String path = url.replaceFirst("^[a-zA-Z]+://[^/]*", "").replaceAll("[?#].*", "").replaceAll("/+$", "");
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("web_paths").entrySet()) {
             if (!path.startsWith(e.getKey()) || path.length() == e.getKey().length()) continue;
@@ -952,6 +973,7 @@ final class Api {
         if (coords != null) dev.addProperty("coords", coords); // the device's last known position serves requests that send none
         else coords = s(dev, "coords");
         String market = s(dev, "market");
+        if (coords == null) coords = d(market(market), "latitude") + "," + d(market(market), "longitude"); // else the market's centre
         if (path.matches("(customer|outing|ticket|credit_card|credit_transaction|feedback|deal_like|waiting_list|profiles_to_follow)(/.*)?|collection/wishlist") && u == null) {
             throw new Error(401, "Please log in");
         }

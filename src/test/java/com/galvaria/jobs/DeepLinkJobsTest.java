@@ -88,7 +88,7 @@ public class DeepLinkJobsTest {
         ActivityController<MainActivity> main = start("https://galvaria.com/event/g/comedy-late-show");
         assertTrue(details(main.get()).contains("Comedy Late Show"));
 
-        String payload = "{\"p\": \"{\\\"url\\\": \\\"https://galvaria.com/event/801\\\"}\"}";
+        String payload = "{\"p\": \"{\\\"url\\\": \\\"yplan://event/801\\\"}\"}";
         follow(main, "https://email.mailer.example/track/click/30?p="
                 + Base64.getUrlEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)));
         assertTrue(details(main.get()).contains("Natural Wine Tasting"));

@@ -31,6 +31,7 @@ import com.galvaria.ui.EventListActivity;
 import com.galvaria.ui.MainActivity;
 import com.galvaria.ui.fragment.HomeFragment;
 import com.galvaria.ui.search.SearchActivity;
+import com.galvaria.ui.widget.recyclerview.StickyAdapter;
 import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Test;
@@ -72,6 +73,15 @@ public class DiscoveryJobsTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Search events", "Hello!", "This week", "Late Jazz at The Blue Note")));
         assertEquals("You have £5 credit", ShadowToast.getTextOfLatestToast());
         assertNotNull(scrollTo(main, homeList(main), "Date night"));
+        // The sticky header takes over at its own row, not the row above (the search box row shifts every position).
+        RecyclerView home = homeList(main);
+        int header = home.getChildAdapterPosition(row(scrollTo(main, home, "More to do")));
+        StickyAdapter sticky = (StickyAdapter) home.getAdapter();
+        assertEquals(-1, sticky.getHeaderId(header - 1));
+        assertEquals(0, sticky.getHeaderId(header));
+        RecyclerView.ViewHolder holder = sticky.onCreateHeaderViewHolder(home);
+        sticky.onBindHeaderViewHolder(holder, header);
+        assertEquals("More to do", ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString());
     }
 
     @Test

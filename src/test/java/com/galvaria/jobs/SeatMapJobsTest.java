@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SeatMapJobsTest {
 
+    private static final int ROW_A = 160;
     private static final int ROW_B = 190;
     private static final int ROW_C = 220;
     private static final int ROW_D = 290; // circle
@@ -46,6 +47,9 @@ public class SeatMapJobsTest {
         EventJobsTest.views(details, PerformanceRowView.class).get(0).performClick();
         Activity map = EventJobsTest.next(details);
         assertTrue(Host.texts(map).toString(), Host.texts(map).containsAll(Arrays.asList("Symphony No. 9 at Galvaria Hall", "£25", "£45")));
+        View checkoutPanel = map.findViewById(R.id.checkoutPanel); // pushed below the screen until a seat is picked
+        assertTrue(checkoutPanel.getHeight() > 0);
+        assertEquals(checkoutPanel.getHeight(), map.findViewById(R.id.checkoutAndLegend).getTranslationY(), 0f);
         SeatMapView view = (SeatMapView) map.findViewById(R.id.seatMapView);
         tapSeat(view, 3, ROW_B);
         tapSeat(view, 4, ROW_B);
@@ -80,6 +84,11 @@ public class SeatMapJobsTest {
         Host.settle(map);
         assertTrue(Host.texts(map).toString(), Host.texts(map).containsAll(Arrays.asList("Circle", "1 ticket at £25", "Checkout £25")));
         assertEquals(View.VISIBLE, map.findViewById(R.id.restrictedViewWarningView).getVisibility());
+
+        tapSeat(view, 3, ROW_A);
+        tapSeat(view, 6, ROW_A); // A4 and A5 are sold, so A6 starts another block and A3 is let go
+        Host.settle(map);
+        assertTrue(Host.texts(map).toString(), Host.texts(map).contains("1 ticket at £45"));
     }
 
     /** Taps checkout and returns the message it shows at once. */

@@ -72,6 +72,13 @@ public class HomeAdapter extends CollectionAdapter {
     }
 
     @Override
+    public long getHeaderId(int position) {
+        // The search box row comes before every header, so it gets -1 from the shifted position.
+        // onBindHeaderViewHolder finds its header through this method, so it is shifted too.
+        return super.getHeaderId(position - EXTRA_POSITION_COUNT_ON_TOP_OF_USE_CASE_LIST);
+    }
+
+    @Override
     public int getItemCount() {
         // The extra row is counted even when the collection is empty, so the search box always
         // shows.

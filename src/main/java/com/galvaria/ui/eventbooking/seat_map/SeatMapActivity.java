@@ -252,6 +252,7 @@ public class SeatMapActivity extends AppCompatActivity implements SeatMapPresent
             @Override
             public void onGlobalLayout() {
                 int checkoutPanelHeight = checkoutPanel.getHeight();
+                if (checkoutPanelHeight == 0) return; // still GONE while the map loads: wait for the layout that shows it
                 ViewTreeObserver ofThisView = checkoutPanel.getViewTreeObserver();
                 ofThisView.removeOnGlobalLayoutListener(this);
 
