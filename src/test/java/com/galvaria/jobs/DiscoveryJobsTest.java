@@ -72,9 +72,9 @@ public class DiscoveryJobsTest {
         List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Search events", "Hello!", "This week", "Late Jazz at The Blue Note")));
         assertEquals("You have £5 credit", ShadowToast.getTextOfLatestToast());
-        assertNotNull(scrollTo(main, homeList(main), "Date night"));
-        // The sticky header takes over at its own row, not the row above (the search box row shifts every position).
         RecyclerView home = homeList(main);
+        assertNotNull(scrollTo(main, home, "Date night"));
+        // The sticky header takes over at its own row, not the row above (the search box row shifts every position).
         int header = home.getChildAdapterPosition(row(scrollTo(main, home, "More to do")));
         StickyAdapter sticky = (StickyAdapter) home.getAdapter();
         assertEquals(-1, sticky.getHeaderId(header - 1));
