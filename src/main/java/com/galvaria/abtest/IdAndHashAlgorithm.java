@@ -50,7 +50,7 @@ class IdAndHashAlgorithm implements BucketingAlgorithm {
   public boolean evaluate(String experimentName, int testBucketPercentage) {
     final int testGroupPercentage = getPercentage(experimentName);
     // A result of -1 gives false for any bucket percentage of 0 or more. With a percentage of 56
-    // and a bucket of 30, the result is true.
-    return testGroupPercentage >= testBucketPercentage;
+    // and a bucket of 30, the result is false.
+    return testGroupPercentage >= 0 && testGroupPercentage < testBucketPercentage;
   }
 }

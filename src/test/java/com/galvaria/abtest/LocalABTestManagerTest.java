@@ -30,8 +30,8 @@ public class LocalABTestManagerTest {
     int percentage = algorithm.getPercentage("experiment");
     assertTrue(percentage >= 0 && percentage < 100);
     assertEquals(percentage, new IdAndHashAlgorithm("device-1").getPercentage("experiment"));
-    assertTrue(algorithm.evaluate("experiment", percentage));
-    assertFalse(algorithm.evaluate("experiment", percentage + 1));
+    assertFalse(algorithm.evaluate("experiment", percentage));
+    assertTrue(algorithm.evaluate("experiment", percentage + 1));
   }
 
   @Test
