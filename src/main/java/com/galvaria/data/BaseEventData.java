@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.Locale;
 
 import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -113,10 +114,10 @@ public abstract class BaseEventData implements Serializable {
 
 		isAllDay = isAllDayEvent(data);
 		eventStartTime = ZonedDateTime.ofInstant(Instant.ofEpochSecond(epochSeconds), ZoneId.of(timezone));
-		// Both days are compared as UTC calendar days. Example: an event at 23:30 local in a zone
-		// two hours ahead is 21:30 UTC, so it counts on that same UTC day.
-		ZonedDateTime deviceToday = ZonedDateTime.now().withZoneSameInstant(ZoneId.of("UTC")).truncatedTo(ChronoUnit.DAYS);
-		ZonedDateTime eventDay = eventStartTime.withZoneSameInstant(ZoneId.of("UTC")).truncatedTo(ChronoUnit.DAYS);
+		// The event's calendar day in the venue timezone is compared with the device's calendar day.
+		// Example: an event at 23:30 local in a zone two hours ahead counts on that local day.
+		LocalDate deviceToday = LocalDate.now();
+		LocalDate eventDay = eventStartTime.toLocalDate();
 		// Negative for past events; 0 means today, 1 tomorrow.
 		daysFromToday = ChronoUnit.DAYS.between(deviceToday, eventDay);
 	}
