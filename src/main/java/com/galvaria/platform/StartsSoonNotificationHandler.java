@@ -48,6 +48,7 @@ public class StartsSoonNotificationHandler extends BroadcastReceiver implements 
      */
     private static final Intent alarmIntentMaster = new Intent(YPlanApplication.getInstance(), StartsSoonNotificationHandler.class);
     private EndPointProvider bookingsProvider;
+    private static ApiProvider registeredProvider;
 
     /**
      * The receiver listens to both endpoints: a bookings load rebuilds the alarms, and a booking
@@ -56,7 +57,8 @@ public class StartsSoonNotificationHandler extends BroadcastReceiver implements 
     public StartsSoonNotificationHandler() {
         ApiProvider apiProvider = YPlanApplication.getInstance().getApiProvider();
         // Robolectric builds every manifest receiver before Application.onCreate; Android builds one per broadcast, after it.
-        if (apiProvider == null) return;
+        if (apiProvider == null || apiProvider == registeredProvider) return;
+        registeredProvider = apiProvider;
         bookingsProvider = apiProvider.getEndPointProvider(EndPointList.BOOKINGS);
         bookingsProvider.addApiProviderListener(this);
         apiProvider.getEndPointProvider(EndPointList.BOOKING_POST).addApiProviderListener(this);
