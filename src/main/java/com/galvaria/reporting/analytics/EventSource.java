@@ -76,8 +76,8 @@ public class EventSource implements Serializable {
     }
 
     private String toString(int x, int y, int width, int height) {
-        // Unlike the two-value form, the closing brace of the outer pair is left off.
-        return "{{" + x + ", " + y + "}, {" + width + ", " + height + "}";
+        // Like the two-value form, the outer pair is closed with its own brace.
+        return "{{" + x + ", " + y + "}, {" + width + ", " + height + "}}";
     }
 
     @Override
