@@ -185,7 +185,7 @@ public class MainActivity extends FragmentLauncherActivity implements FragmentLa
         BaseFragment res = launchFragment(fragClass, data);
 
 
-        if(callingFrag != null)
+        if(callingFrag != null && !isInTargetChain(callingFrag, res))
         {
             res.setTargetFragment(callingFrag, reqCode);
         }
@@ -478,6 +478,15 @@ public class MainActivity extends FragmentLauncherActivity implements FragmentLa
 
     private BaseFragment getTopFragment() {
         return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+    }
+
+    private boolean isInTargetChain(Fragment start, Fragment frag) {
+        for (Fragment f = start; f != null; f = f.getTargetFragment()) {
+            if (f == frag) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setArguments(BaseFragment frag, Bundle args) {
