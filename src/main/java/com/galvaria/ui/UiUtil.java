@@ -111,9 +111,9 @@ public class UiUtil {
         int colour;
         try {
             // Input is read as RRGGBBAA and rotated right 8 bits into Android's AARRGGBB, e.g.
-            // "FF000080" becomes 0x80FF0000. Values above 0x7FFFFFFF overflow parseInt and fall
-            // back to defColour.
-            colour = Integer.rotateRight(Integer.parseInt(rgba, 16), 8);
+            // "FF000080" becomes 0x80FF0000. Strings that do not parse as hex fall back to
+            // defColour.
+            colour = Integer.rotateRight((int) Long.parseLong(rgba, 16), 8);
         } catch (final Throwable e) {
             colour = defColour;
         }
