@@ -166,8 +166,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // staggered slide and fade.
         if(fragment.isFanInEnabled() && layoutManager.findFirstVisibleItemPosition() <= 0) {
             // With a 1000 px list and 100 dp at 200 px, numVisible is 5 and the step is 400/5 = 80
-            // ms, capped at 80 ms. A list shorter than 100 dp gives 0 and the division throws.
-            int numVisible = listView.getHeight()/ UiUtil.dipToPixels(listView.getResources(), 100);
+            // ms, capped at 80 ms. A list shorter than 100 dp counts as one, giving the 80 ms cap.
+            int numVisible = Math.max(1, listView.getHeight()/ UiUtil.dipToPixels(listView.getResources(), 100));
             long startDelay = 400/numVisible;
             startDelay = Math.min(80, startDelay);
             holder.itemView.setTranslationY(UiUtil.dipToPixels(holder.itemView.getResources(), 100));
@@ -438,6 +438,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only one removed item is held; a second removal overwrites the first, which can no
         // longer be restored.
         if(temporarilyRemovedItemPos >= 0 && temporarilyRemovedItem != null) {
+            shiftHeaderIndices(temporarilyRemovedItemPos, 1);
             items.add(temporarilyRemovedItemPos, temporarilyRemovedItem);
             notifyItemInserted(temporarilyRemovedItemPos);
             temporarilyRemovedItemPos = -1;
@@ -450,7 +451,16 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // the list has not changed since.
         temporarilyRemovedItemPos = i;
         temporarilyRemovedItem = items.remove(i);
+        shiftHeaderIndices(i, -1);
         notifyItemRemoved(i);
+    }
+
+    private void shiftHeaderIndices(int from, int delta) {
+        for (int h = 0; h < headerIndices.size(); h++) {
+            if (headerIndices.get(h) >= from) {
+                headerIndices.set(h, headerIndices.get(h) + delta);
+            }
+        }
     }
 
     public BaseCollectionFragment getFragment() {
