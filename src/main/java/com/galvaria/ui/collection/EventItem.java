@@ -139,7 +139,7 @@ public class EventItem extends CollectionListItem implements View.OnClickListene
 
     ItemViews viewItems = new ItemViews(v);
     // The swipe listener is attached only if a session exists when the holder is built; later
-    // apply calls check again and assume it is there.
+    // apply calls check again and create it if it is missing.
     if (canSwipeDelete()) {
       viewItems.swipeDismiss = new SwipeDeleteTouchListener(viewItems.content, viewItems.deleteUndo);
       viewItems.content.setOnTouchListener(viewItems.swipeDismiss);
@@ -305,6 +305,11 @@ public class EventItem extends CollectionListItem implements View.OnClickListene
 
     viewItems.content.setOnClickListener(this);
     if (canSwipeDelete()) {
+      if (viewItems.swipeDismiss == null) {
+        viewItems.swipeDismiss = new SwipeDeleteTouchListener(viewItems.content, viewItems.deleteUndo);
+        viewItems.content.setOnTouchListener(viewItems.swipeDismiss);
+        viewItems.deleteIcon.setColorFilter(ContextCompat.getColor(context, R.color.YWhite), PorterDuff.Mode.SRC_IN);
+      }
       // The holder's listener is rebound to this item and stored here, because undo and
       // confirm-delete call swipeDismiss later.
       viewItems.swipeDismiss.init(this);
