@@ -61,11 +61,11 @@ public class EventRow extends CollectionListItem {
     super.apply(holder);
     ViewItems viewItems = (ViewItems) holder;
 
-    // Every held cell is moved to the cache before the views are removed; apply never adds to
-    // holders, so this loop stays empty and the cache starts empty.
+    // Every held cell is moved to the cache before the views are removed.
     for (int i = 0; i < viewItems.holders.size(); ++i) {
       viewItems.recycleCache.push(viewItems.holders.get(i));
     }
+    viewItems.holders.clear();
     viewItems.cells.removeAllViews();
 
     if (tabletSpaced) {
@@ -93,6 +93,7 @@ public class EventRow extends CollectionListItem {
         cellItem = (EventItem.ItemViews) EventItem.getViewHolder(viewItems.itemView.getContext(), viewItems.cells, containInCard);
       }
       eventItem.apply(cellItem);
+      viewItems.holders.add(cellItem);
 
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cellItem.itemView.getLayoutParams();
       if (tabletSpaced) {
@@ -151,15 +152,14 @@ public class EventRow extends CollectionListItem {
     ArrayList<Integer> config = new ArrayList<Integer>();
     boolean alt = false;
     int remaining = items.size();
-    // Zero or one item gives a single one-column row; with no items that row reads past the end of
-    // the list and throws.
+    // One item gives a single one-column row; no items give no rows.
     if (remaining > 1) {
       while (remaining > 0) {
         config.add(alt ? bigCount : smallCount);
         remaining -= alt ? bigCount : smallCount;
         alt = !alt;
       }
-    } else {
+    } else if (remaining == 1) {
       config.add(1);
     }
 
