@@ -98,6 +98,9 @@ public class DeepLinkJobsTest {
                 + Base64.getUrlEncoder().encodeToString("not json".getBytes(StandardCharsets.UTF_8)));
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(Host.texts(main.get()).contains("Search events"));
+        // So does one without a payload.
+        follow(main, "https://email.mailer.example/track/click/30");
+        assertTrue(Host.texts(main.get()).contains("Search events"));
 
         // A web page the app has no screen for opens nothing.
         follow(main, "https://galvaria.com/pages/about");

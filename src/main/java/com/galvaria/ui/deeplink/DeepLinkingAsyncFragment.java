@@ -50,7 +50,8 @@ public class DeepLinkingAsyncFragment extends BaseFragment {
         if ("email.mailer.example".equals(request.getHost())) {
             try {
                 request = getYPlanUriFromMandrillUri(request);
-            } catch (JSONException | UnsupportedEncodingException e) {
+            } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException
+                    | NullPointerException e) {
                 loadMainScreen();
                 return;
             }
