@@ -87,10 +87,10 @@ public class EventSweetenerDrawable extends Drawable {
     }
 
     /**
-     * Reported as opaque even though only the bottom band is painted.
+     * Reported as translucent since only the bottom band is painted.
      */
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
