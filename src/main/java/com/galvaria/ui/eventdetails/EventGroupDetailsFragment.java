@@ -161,6 +161,8 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
 
     @Nullable
     private EndPointProvider inProgressPerformanceProvider;
+    @Nullable
+    private EndPointProvider currentPerformanceProvider;
     private int preSelectedIndex = -1;
 
     @Override
@@ -547,7 +549,7 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
         ViewGroup pagerPositionDots = (ViewGroup)view.findViewById(R.id.pagePositionDots);
         // Dots are made only for two or more images. With pagerDots null, setupPhotoCounter does
         // nothing.
-        if (eventGroupDescData.imgUrls.length > 1) {
+        if (eventGroupDescData.imgUrls != null && eventGroupDescData.imgUrls.length > 1) {
             pagerDots = new View[eventGroupDescData.imgUrls.length];
             for (int i=0; i<eventGroupDescData.imgUrls.length; i++) {
                 View dot = getLayoutInflater(null).inflate(R.layout.page_indicator_dot, pagerPositionDots, false);
@@ -981,6 +983,7 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
 
                 final EndPointProvider provider = apiProvider.getPerformancesProvider(url);
                 inProgressPerformanceProvider = provider;
+                currentPerformanceProvider = provider;
                 provider.addApiProviderListener(new ApiProviderListener() {
                     @Override
                     public void onDataLoaded(EndPointProvider provider, Object providerData) {
@@ -990,6 +993,7 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
                         inProgressPerformanceProvider = null;
                         provider.removeApiProviderListener(this);
                         Timber.d("Received a performance list");
+                        final EndPointProvider performanceProvider = provider;
                         final PerformanceList performanceList = (PerformanceList) providerData;
 
                         // Each performance may update the selector once. With inline availability
@@ -1009,13 +1013,17 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
                                             // addAvailability is given the performance object,
                                             // which the provider is expected to have filled.
                                             eventGroupData.addAvailability(performance, eventGroupDescData, defaultAvailabilityInfo);
-                                            updateUiAfterReceivingSection(dayIdx);
+                                            if (performanceProvider == currentPerformanceProvider) {
+                                                updateUiAfterReceivingSection(dayIdx);
+                                            }
                                         }
 
                                         @Override
                                         public void onDataLoadedError(EndPointProvider provider1, Map<String, Object> errorObj, String debugMsg, int errorCode) {
                                             availabilityProvider.removeApiProviderListener(this);
-                                            showRetryButton(dayIdx);
+                                            if (performanceProvider == currentPerformanceProvider) {
+                                                showRetryButton(dayIdx);
+                                            }
                                         }
                                     });
                                     availabilityProvider.loadData();

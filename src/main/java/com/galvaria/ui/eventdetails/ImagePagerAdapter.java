@@ -73,7 +73,7 @@ class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return imgUrls.length;
+        return imgUrls == null ? 0 : imgUrls.length;
     }
 
     @Override
