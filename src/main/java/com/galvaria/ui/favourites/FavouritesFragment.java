@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -43,6 +44,8 @@ public class FavouritesFragment extends CollectionFragment implements TabPage {
     @Bind(R.id.swipe_refresh)
     SwipeRefreshLayout  swipeLayout;
 
+    private final Handler emptyStateHandler = new Handler(Looper.getMainLooper());
+
     public static FavouritesFragment newInstance() {
         final FavouritesFragment favouritesFragment = new FavouritesFragment();
 
@@ -81,6 +84,7 @@ public class FavouritesFragment extends CollectionFragment implements TabPage {
     public void onDestroyView() {
         // Clears the bound view fields before the view is torn down so they are not used after
         // destruction.
+        emptyStateHandler.removeCallbacksAndMessages(null);
         ButterKnife.unbind(this);
         super.onDestroyView();
     }
@@ -110,9 +114,8 @@ public class FavouritesFragment extends CollectionFragment implements TabPage {
         adapter.removeEventTemporarily(listItem);
 
         // The empty-state check is delayed 300 ms, presumably so the removal animation can finish
-        // before the list is hidden. The Handler binds to the thread calling this, so this must
-        // run on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        // before the list is hidden. The Handler is bound to the main thread.
+        emptyStateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 FavouritesFragment.this.handleEmptyStateVisibility();
