@@ -236,10 +236,12 @@ public class LoginByEmailFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Restores the loading dialog if a login request is still running after the screen
-        // returns.
-        if (sessionProvider.isLoading())
+        // Restores the listener and loading dialog if a login request is still running after the
+        // screen returns.
+        if (sessionProvider.isLoading()) {
+            sessionProvider.addApiProviderListener(this);
             loadingDialog.show(true);
+        }
 
         // The last entered login is restored from settings and saved again in onStop.
         setText(getView(), R.id.userLogin, apiProvider.getSettingsApplication().getUserLogin());
