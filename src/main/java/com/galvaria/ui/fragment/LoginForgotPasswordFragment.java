@@ -72,8 +72,10 @@ public class LoginForgotPasswordFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Restores the loading dialog if a reset request is still in progress.
-        if (passwordResetProvider.isLoading())
+        if (passwordResetProvider.isLoading()) {
+            passwordResetProvider.addApiProviderListener(this);
             loadingDialog.show(true);
+        }
 
         setText(getView(), R.id.userLogin, apiProvider.getSettingsApplication().getUserLogin());
     }
