@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.galvaria.Host;
@@ -240,6 +242,13 @@ public class AccountJobsTest {
         Host.settle(login);
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(225, picker.requestCode & 0xffff);
+        // The picker covers the login screen; coming back to it opens no second picker.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(login);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(login).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(next.intent.filterEquals(picker.intent));
+        }
         shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "leo@example.com"));
         Host.settle(login);
         assertLoggedIn(login, "leo@example.com");

@@ -56,11 +56,12 @@ public class LoginWithGoogleFragment extends BaseFragment {
 
         sessionProvider = apiProvider.getEndPointProvider(EndPointList.SESSION);
 
-        // On success only the spinner is shown; the account picker opens in onStart.
+        // On success the spinner is shown and the account picker opens.
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
         if (errorCode == ConnectionResult.SUCCESS) {
             loadingDialog.show(true);
+            pickUser();
         } else if (UiUtil.isGooglePlayServicesAvailable(getActivity())) {
             GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(),
                     REQ_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR).show();
@@ -139,10 +140,8 @@ public class LoginWithGoogleFragment extends BaseFragment {
 
         if (sessionProvider.isLoading()) {
             loadingDialog.show(true);
+            sessionProvider.addApiProviderListener(this);
         }
-
-        // onStart runs again each time the fragment restarts, and each time it opens the picker.
-        pickUser();
     }
 
     private void pickUser() {
@@ -156,8 +155,8 @@ public class LoginWithGoogleFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        // The listener is added only just before the post in onPostExecute and removed here, so a
-        // response arriving after stop is not handled.
+        // The listener is added just before the post in onPostExecute, removed here, and added
+        // again in onStart while the post is still loading.
         sessionProvider.removeApiProviderListener(this);
     }
 
@@ -257,9 +256,9 @@ public class LoginWithGoogleFragment extends BaseFragment {
                         startActivityForResult(intent,
                                 REQ_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                     } else {
-                        // Any other exception is thrown again on the main thread and is not
-                        // handled here.
-                        throw new RuntimeException(e);
+                        // Any other exception leaves the token null, and onPostExecute shows
+                        // the failure toast.
+                        e.printStackTrace();
                     }
                 }
             });
