@@ -447,6 +447,7 @@ public class MyTicketsDetailFragment extends ShareBaseFragment {
         // On a failed patch the booking is still reloaded, so the rows again reflect the server's
         // sharing state.
         if (provider.getEndPoint() == EndPointList.TICKET_PATCH) {
+            doTicketPrintoutOnNextUpdate = false;
             bookingProvider.invalidateData();
             bookingProvider.loadData();
             trackShareTicketResult(false);
@@ -566,9 +567,9 @@ public class MyTicketsDetailFragment extends ShareBaseFragment {
             msg = msg.replace("{0}", dealDesc.eventName);
             msg = msg.replace("{1}", dealDesc.venueName);
             msg = msg.replace("{2}", booking.formatEventDateWithTodayTomorrow(getActivity()));
-            // The mail text replaces "{3}" with the website URL without checking it. This differs
-            // from the Twitter path, which appends the URL only when it is non-empty.
-            msg = msg.replace("{3}", dealDesc.websiteUrl);
+            // The mail text replaces "{3}" with the website URL, or with nothing when it is missing.
+            // This differs from the Twitter path, which appends the URL only when it is non-empty.
+            msg = msg.replace("{3}", dealDesc.websiteUrl != null ? dealDesc.websiteUrl : "");
         }
         return new String[] {subject, msg, dealDesc.imgUrl};
     }
