@@ -185,6 +185,7 @@ public class ProfileMeFragment extends BaseFragment implements UiProvider.UiProv
     // The header is rebuilt on every onCreateView, so the old reference is dropped together with
     // the bound views.
     headerView = null;
+    creditBalance = 0;
     ButterKnife.unbind(this);
 
     super.onDestroyView();
@@ -333,7 +334,7 @@ public class ProfileMeFragment extends BaseFragment implements UiProvider.UiProv
       double currentCredit = apiProvider.getUserCredits(null);
       if(currentCredit > 0.0) {
         // Skips the header update when the balance has not changed. A zero balance clears the
-        // header but leaves creditBalance as it was.
+        // header and resets creditBalance.
         if (creditBalance != currentCredit) {
 
           // wait for device data
@@ -352,6 +353,7 @@ public class ProfileMeFragment extends BaseFragment implements UiProvider.UiProv
         }
       } else {
         headerView.clearAvailableCredit();
+        creditBalance = 0;
       }
 
     } else {
