@@ -148,11 +148,12 @@ public class SearchFragment extends BaseCollectionFragment implements CheckBox.O
         if (provider == searchProvider) {
             SearchData search = (SearchData) providerData;
             filtersData = search.filters;
-            // On the first arrival of the defaults the empty-query suggestions are shown again,
-            // because the earlier fetchSuggestions("") in onViewCreated ran while
-            // defaultSuggestionsData was still null. With preselected filters the suggestions are
-            // not shown, so they are only stored.
-            if (defaultSuggestionsData == null && !openedWithPreSelectedFilters()) {
+            // On the first arrival of the defaults the empty-query suggestions are shown again
+            // while the search box is still empty, because the earlier fetchSuggestions("") in
+            // onViewCreated ran while defaultSuggestionsData was still null. With preselected
+            // filters the suggestions are not shown, so they are only stored.
+            if (defaultSuggestionsData == null && !openedWithPreSelectedFilters()
+                    && UiUtil.isEmpty(searchView.getQuery())) {
                 defaultSuggestionsData = search.suggestions;
                 fetchSuggestions("");
             } else {
