@@ -66,6 +66,7 @@ public class MyTicketsFragment extends BaseFragment implements SwipeRefreshLayou
     private EndPointProvider bookingUpdateProvider;
     private EndPointProvider feedbackProvider;
     private EndPointProvider ticketPatchProvider;
+    private ApiProviderListener ticketPatchListener;
     private MyTicketsPresenter presenter;
 
     private GridLayoutManager gridLayoutManager;
@@ -138,6 +139,11 @@ public class MyTicketsFragment extends BaseFragment implements SwipeRefreshLayou
         // rather than in onStop.
         bookingUpdateProvider.removeApiProviderListener( this );
         feedbackProvider.removeApiProviderListener( this );
+        if( ticketPatchListener != null )
+        {
+            ticketPatchProvider.removeApiProviderListener( ticketPatchListener );
+            ticketPatchListener = null;
+        }
         ButterKnife.unbind( this );
         super.onDestroyView();
     }
@@ -247,6 +253,10 @@ public class MyTicketsFragment extends BaseFragment implements SwipeRefreshLayou
         {
             // Lets refreshUi show the cached list instead of spinning forever after a failed load.
             useCached = true;
+            if( bookingProvider.getData() != null )
+            {
+                refreshUi();
+            }
         }
         else if( provider.getEndPoint() == EndPointList.BOOKING_UPDATE )
         {
@@ -333,9 +343,13 @@ public class MyTicketsFragment extends BaseFragment implements SwipeRefreshLayou
         HashMap< String, String > patch = new HashMap<>();
         patch.put( "sharing_status", TicketShareStatus.CLAIMED.str );
 
-        // A new anonymous listener is added on each accept and never removed, so repeated accepts
-        // leave several listeners on this provider.
-        ticketPatchProvider.addApiProviderListener( new ApiProviderListener()
+        // The previous listener is replaced on each accept, so only one listener stays on this
+        // provider.
+        if( ticketPatchListener != null )
+        {
+            ticketPatchProvider.removeApiProviderListener( ticketPatchListener );
+        }
+        ticketPatchListener = new ApiProviderListener()
         {
             @Override
             public void onDataLoaded( EndPointProvider provider, Object providerData )
@@ -352,7 +366,8 @@ public class MyTicketsFragment extends BaseFragment implements SwipeRefreshLayou
                 trackSharedTicketClaimback( booking, TrackableEvent.EventAction.SHARE_TICKET_ACCEPT_FAILED );
 
             }
-        } );
+        };
+        ticketPatchProvider.addApiProviderListener( ticketPatchListener );
 
         // The patch only sets sharing_status to claimed; getClaimableTicket must return a ticket
         // for this booking or this line throws.
