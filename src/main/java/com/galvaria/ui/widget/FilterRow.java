@@ -120,8 +120,14 @@ public class FilterRow extends NotifierHorizontalScrollView implements CalendarP
         this.filter = filter;
 
         int i = 0;
-        for (FilterLayout filterLayout : filterViews) {
-            filterLayout.setFilter(filter.getOptions().get(i++));
+        for (EventFilter option : filter.getOptions()) {
+            if (i >= filterViews.size()) {
+                break;
+            }
+            if (!"date_picker".equals(option.getType()) && TextUtils.isEmpty(option.getValue())) {
+                continue;
+            }
+            filterViews.get(i++).setFilter(option);
         }
     }
 
