@@ -49,8 +49,8 @@ public class ImageViewRandom extends ImageView {
         final int saveCount = canvas.save();
         // Offsets scale with the drawable's intrinsic size, not the view size; with entry {25, 0,
         // 45} and a 200px-wide drawable, dx = 25 * 200 / 100 = 50.
-        int dx = randomPos[0] * getDrawable().getIntrinsicWidth() / 100;
-        int dy = randomPos[1] * getDrawable().getIntrinsicHeight() / 1000;
+        int dx = getDrawable() == null ? 0 : randomPos[0] * getDrawable().getIntrinsicWidth() / 100;
+        int dy = getDrawable() == null ? 0 : randomPos[1] * getDrawable().getIntrinsicHeight() / 1000;
         canvas.translate(dx, dy);
         // Rotation pivots on the view centre after the translate, so the translated image turns
         // about that shifted centre.
