@@ -271,5 +271,7 @@ public class RatingSlider extends ViewGroup implements GestureDetector.OnGesture
 
         this.changeRating(rating);
         this.currentRatingAccurate = rating;
+        updatePosition(toX(currentRating));
+        invalidate();
     }
 }
