@@ -500,7 +500,7 @@ public class SeatMapView extends View {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (presenter == null) {
+            if (presenter == null || seatMap == null) {
                 return false;
             }
 
