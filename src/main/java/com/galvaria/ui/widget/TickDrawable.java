@@ -188,6 +188,7 @@ public class TickDrawable extends Drawable {
         // Clears the parent's animation so applyTransformation stops invalidating it.
         parentView.setAnimation(null);
         animStyle = null;
+        invalidateSelf();
     }
 
     public void showAnimation(boolean isTick, boolean restart) {
