@@ -35,9 +35,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,10 +127,14 @@ public class EventJobsTest {
     public void seatedDayLoadsItsPerformancesWithRetryOnFailure() throws Exception {
         Activity details = deepLink(4);
         List<String> texts = Host.texts(details);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Mon", "Wed", "07:30 PM", "34 seats left")));
+        // The stand-in's performances fall two and four days after today in London.
+        LocalDate today = LocalDate.now(ZoneId.of("Europe/London"));
+        String firstDay = today.plusDays(2).format(DateTimeFormatter.ofPattern("EEE", Locale.UK));
+        String secondDay = today.plusDays(4).format(DateTimeFormatter.ofPattern("EEE", Locale.UK));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(firstDay, secondDay, "07:30 PM", "34 seats left")));
         int port = Uri.parse(HostApplication.server().baseUrl()).getPort();
         HostApplication.server().stop();
-        tap(text(details, "Wed"));
+        tap(text(details, secondDay));
         assertTrue(Host.texts(details).contains("Retry"));
         assertFalse(Host.texts(details).contains("07:30 PM"));
 
