@@ -25,8 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,7 +154,8 @@ public class TicketsJobsTest {
         assertEquals(Arrays.asList("Accept", "From Sam Taylor", "Late Jazz at The Blue Note"), Host.texts(activity));
         row(activity, 0, R.id.accept_btn).performClick();
         Host.settle(activity);
-        assertEquals(Arrays.asList("Upcoming", "Late Jazz at The Blue Note", "Sunday", "The Blue Note"), Host.texts(activity).subList(0, 4));
+        String tomorrow = LocalDate.now(ZoneId.of("Europe/London")).plusDays(1).format(DateTimeFormatter.ofPattern("EEEE", Locale.UK));
+        assertEquals(Arrays.asList("Upcoming", "Late Jazz at The Blue Note", tomorrow, "The Blue Note"), Host.texts(activity).subList(0, 4));
         assertTrue(Host.texts(activity).contains("1 ticket"));
         openFirstBooking(activity);
         List<String> texts = Host.texts(activity);
