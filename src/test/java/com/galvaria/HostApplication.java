@@ -3,6 +3,7 @@ package com.galvaria;
 import android.Manifest;
 
 import com.galvaria.stubserver.StubServer;
+import com.galvaria.ui.FragmentLauncherActivity;
 import com.segment.analytics.Analytics;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -49,11 +50,15 @@ public class HostApplication extends YPlanApplication implements TestLifecycleAp
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         // Each test starts the app as a new process would, but class statics outlive it here: ButterKnife's click
-        // debounce re-enables itself by a post that died with the last test's looper, so it starts enabled again.
+        // debounce re-enables itself by a post that died with the last test's looper, so it starts enabled again,
+        // and no activity has stopped yet (a stop holds back the start-up checks for five minutes).
         try {
             Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicksEnabled.setAccessible(true);
             clicksEnabled.setBoolean(null, true);
+            Field lastStop = FragmentLauncherActivity.class.getDeclaredField("startTimeActivated");
+            lastStop.setAccessible(true);
+            lastStop.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
