@@ -172,7 +172,8 @@ public class DiscoveryJobsTest {
         answer(list, PackageManager.PERMISSION_GRANTED);
         Host.settle(list);
         texts = Host.texts(list);
-        assertTrue(texts.toString(), texts.contains("North Gallery Season Pass"));
+        // An event at the North Gallery comes first: its season pass, or once that day's pass has begun, the wine tasting there.
+        assertTrue(texts.toString(), texts.contains("North Gallery, Shoreditch"));
         assertFalse(texts.toString(), texts.contains("Canal Yard Street Food"));
     }
 
