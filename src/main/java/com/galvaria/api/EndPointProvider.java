@@ -294,7 +294,7 @@ public class EndPointProvider implements CommsResponseListener {
      */
     public void onCommsError(Map<String, Object> errorObj, String extraText, int statusCode) {
         this.isLoading = false;
-        this.listenersTmp = (ApiProviderListener[])this.listeners.toArray(this.listenersTmp);
+        this.listenersTmp = this.listeners.toArray(this.listenersTmp);
         int count = this.listeners.size();
 
         for(int i = 0; i < count; ++i) {

@@ -37,7 +37,7 @@ public class ImageSizes {
         if (aspectRatio < MAX_ASPECT_RATIO) {
             aspectRatio = Math.max(aspectRatio, MIN_ASPECT_RATIO);
             float extraAspectRatio = MAX_ASPECT_RATIO - aspectRatio;
-            imageWidth += (int) ((float) imageWidth * extraAspectRatio);
+            imageWidth += (int) (imageWidth * extraAspectRatio);
         }
         return imageWidth;
     }

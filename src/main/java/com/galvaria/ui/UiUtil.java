@@ -127,7 +127,7 @@ public class UiUtil {
      * of range.
      */
     public static int mix(int colourTarget, int colourStart, float amount) {
-        float inverseAmount = 1.0f - (float) amount;
+        float inverseAmount = 1.0f - amount;
         int a = (int) (Color.alpha(colourTarget) * amount + Color.alpha(colourStart) * inverseAmount);
         int r = (int) (Color.red(colourTarget) * amount + Color.red(colourStart) * inverseAmount);
         int g = (int) (Color.green(colourTarget) * amount + Color.green(colourStart) * inverseAmount);

@@ -90,8 +90,8 @@ public class Carousel extends CollectionListItem implements View.OnClickListener
                 item.apply(viewHolder, viewItems.listView);
 
                 View v = viewHolder.itemView;
-                int edgePadding = (int) UiUtil.dipToPixels(v.getContext().getResources(), 8);
-                int intraPadding = (int) UiUtil.dipToPixels(v.getContext().getResources(), 4);
+                int edgePadding = UiUtil.dipToPixels(v.getContext().getResources(), 8);
+                int intraPadding = UiUtil.dipToPixels(v.getContext().getResources(), 4);
                 // 8dp at the outer ends, 4dp between cards, so adjacent cards sit 8dp apart.
                 v.setPadding(i == 0 ? edgePadding : intraPadding, 0, i == getItemCount() - 1 ? edgePadding : intraPadding, 0);
             }

@@ -209,7 +209,7 @@ public class DealRowView extends FrameLayout implements EventRowView, FlashingVi
 
     @Override
     public List<Animator> getFlashAnimations() {
-        return Collections.singletonList((Animator) EventDetailsAnimationHelper.getFlashAnimation(this));
+        return Collections.singletonList(EventDetailsAnimationHelper.getFlashAnimation(this));
     }
 
     @Override
