@@ -21,13 +21,17 @@ import com.galvaria.R;
 import com.galvaria.YPlanApplication;
 import com.galvaria.api.EndPointList;
 import com.galvaria.settings.SettingsApplication;
+import com.galvaria.ui.favourites.FavouritesFragment;
 import com.galvaria.ui.fragment.BaseFragment;
 import com.galvaria.ui.fragment.HomeFragment;
 import com.galvaria.ui.fragment.LoginFragment;
+import com.galvaria.ui.fragment.ProfileMeFragment;
 import com.galvaria.ui.fragment.SettingsFragment;
+import com.galvaria.ui.invite.InviteFragment;
 import com.galvaria.ui.marketselector.MarketSelectorFragment;
 import com.galvaria.ui.onboarding.OnboardingFragment;
 import com.galvaria.ui.search.SearchActivity;
+import com.galvaria.ui.tickets.MyTicketsFragment;
 import com.galvaria.ui.widget.MainScreenTabLayout;
 
 import java.util.HashMap;
@@ -265,10 +269,10 @@ public class MainActivity extends FragmentLauncherActivity implements FragmentLa
         {
             switch (r)
             {
-                case 4641:
-                case 25103:
-                case 29123:
-                case 62501:
+                case InviteFragment.REQUEST_CODE_SIGN_IN:
+                case ProfileMeFragment.REQUEST_CODE_SIGN_IN:
+                case MyTicketsFragment.REQUEST_CODE_SIGN_IN:
+                case FavouritesFragment.REQUEST_CODE_SIGN_IN:
                     if(resultCode == RESULT_OK)
                     {
                         //If ticket has been modified, refresh tabs

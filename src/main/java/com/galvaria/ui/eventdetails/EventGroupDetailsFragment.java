@@ -70,6 +70,7 @@ import com.galvaria.ui.eventbooking.BookingCompletedDialogFragment;
 import com.galvaria.ui.eventbooking.BookingFailedDialogFragment;
 import com.galvaria.ui.eventbooking.BookingPojo;
 import com.galvaria.ui.eventbooking.EventsBookingSummaryFragment;
+import com.galvaria.ui.eventbooking.EventsBookingSummaryPresenter;
 import com.galvaria.ui.eventbooking.seat_map.SeatMapActivity;
 import com.galvaria.ui.eventdetails.event_row_selector.EventRowSelectionMode;
 import com.galvaria.ui.eventdetails.event_row_selector.EventRowSelectorView;
@@ -1102,7 +1103,7 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
                 .withEventBookingOptions(selectedOptions)
                 .buildForDeals();
         Bundle data = EventsBookingSummaryFragment.createBundleWithBookingPojo(bookingPojo);
-        startFragmentForResult(this, 505, summaryFragmentClass, data);
+        startFragmentForResult(this, EventsBookingSummaryFragment.REQ_BOOKING_REQUEST, summaryFragmentClass, data);
         analyticsWrapper.trackDealFromBookingPojo(TrackableEvent.EventAction.CHECKOUT_ATTEMPTED, bookingPojo, eventGroupData, null);
     }
 
@@ -1225,12 +1226,12 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
             addToWaitingList();
         } else if (requestCode == 104) {
             analyticsWrapper.trackGooglePlusOne(resultCode, "");
-        } else if (requestCode == 505) {
+        } else if (requestCode == EventsBookingSummaryFragment.REQ_BOOKING_REQUEST) {
             if (presenter != null) {
                 // Result code 2 from the booking summary or seat map marks a failed purchase with
                 // a message; RESULT_OK marks success. The presenter is null after onDestroy.
-                if (resultCode == 2) {
-                    presenter.onPurchaseFailed(data.getStringExtra("purchaseResultMessage"));
+                if (resultCode == EventsBookingSummaryPresenter.RESULT_ERROR) {
+                    presenter.onPurchaseFailed(data.getStringExtra(EventsBookingSummaryFragment.REQ_PURCHASE_RESULT_MESSAGE));
                 } else if (resultCode == Activity.RESULT_OK) {
                     presenter.onPurchaseSuccessful();
                 }
@@ -1367,7 +1368,7 @@ public class EventGroupDetailsFragment extends ShareBaseFragment implements Swip
 
     @Override
     public void openSeatMapScreen(EventBookingOption uniqueSelectedPerformance) {
-        startActivityForResult(SeatMapActivity.withPerformance(getActivity(), uniqueSelectedPerformance, eventSource), 505);
+        startActivityForResult(SeatMapActivity.withPerformance(getActivity(), uniqueSelectedPerformance, eventSource), EventsBookingSummaryFragment.REQ_BOOKING_REQUEST);
     }
 
     @Override

@@ -333,9 +333,9 @@ public class OnboardingFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 43 finishes outright; 42 finishes only once logged in.
-        if (resultCode == 43 ||
-                (resultCode == 42 &&
+        // A selected market finishes outright; back finishes only once logged in.
+        if (resultCode == MarketSelectorFragment.RESULT_MARKET_SELECTED ||
+                (resultCode == MarketSelectorFragment.RESULT_BACK &&
                         getFeatureKeeper().isLoggedIn())) {
             finishFragment();
         }

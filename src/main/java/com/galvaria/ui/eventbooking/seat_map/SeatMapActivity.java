@@ -53,6 +53,7 @@ import com.galvaria.seatmaps.EventBookingOption;
 import com.galvaria.ui.eventbooking.BookingPojo;
 import com.galvaria.ui.eventbooking.EventsBookingSummaryActivity;
 import com.galvaria.ui.eventbooking.EventsBookingSummaryFragment;
+import com.galvaria.ui.eventbooking.EventsBookingSummaryPresenter;
 import com.galvaria.ui.fragment.LoginFragment;
 import com.galvaria.ui.login.LoginActivity;
 import com.galvaria.ui.model.SeatMap;
@@ -496,11 +497,11 @@ public class SeatMapActivity extends AppCompatActivity implements SeatMapPresent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the booking summary screen
-        if (requestCode == 505) {
+        if (requestCode == EventsBookingSummaryActivity.REQ_CODE) {
             if (resultCode == RESULT_OK) {
                 setResult(resultCode, data);
                 finish();
-            } else if (resultCode == 2) {
+            } else if (resultCode == EventsBookingSummaryPresenter.RESULT_ERROR) {
                 presenter.onBookingError();
             }
         }

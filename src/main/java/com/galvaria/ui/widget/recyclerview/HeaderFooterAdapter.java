@@ -42,7 +42,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             default:
                 // Undoes the shift applied in getItemViewType before handing the type to the
                 // subclass.
-                vh = onCreateViewHolderImpl(viewGroup, viewType - 2);
+                vh = onCreateViewHolderImpl(viewGroup, viewType - TYPE_ITEM);
         }
         return vh;
     }
@@ -75,7 +75,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             int impl = getItemViewTypeImpl(headerView != null ? position - 1 : position);
             // A negative type would shift into the header or footer range.
             if (impl < 0) throw new RuntimeException("getItemViewType must return >= 0");
-            return 2 + impl;
+            return TYPE_ITEM + impl;
         }
     }
 
