@@ -38,9 +38,8 @@ public class DateUtil {
         // TreeSet drops duplicates, so two Dates on the same day yield one string; yyyy-MM-dd
         // sorts lexically in date order.
         TreeSet<String> stringDates = new TreeSet<>();
-        String dateToParse = "yyyy-MM-dd";
         // Locale.US keeps digits ASCII whatever the device locale is.
-        DateFormat dateFormat = new SimpleDateFormat(dateToParse, Locale.US);
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         for(Date d : selectedDates) {
             stringDates.add(dateFormat.format(d));
         }

@@ -144,8 +144,7 @@ public class CalendarPickerHelper {
         Set<Date> dates = new HashSet<>();
         List<Date> selectedDates = new ArrayList<>();
 
-        String dateToParse = "yyyy-MM-dd";
-        DateFormat dateFormat = new SimpleDateFormat(dateToParse, Locale.US);
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         for (EventFilter dateFilter : options) {
             try {
                 // Values that fail yyyy-MM-dd parsing are logged and skipped, so they are neither

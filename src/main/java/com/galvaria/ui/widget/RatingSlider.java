@@ -105,8 +105,7 @@ public class RatingSlider extends ViewGroup implements GestureDetector.OnGesture
 
     private float toRating(int x) {
         // Inverse of toX, clamped to 0..4 so that dragging past either end stays in range.
-        float res = Math.max(0, Math.min(((float) x - sleeve.getIntrinsicWidth() - UiUtil.dipToPixels(getResources(), 8)) / singleRatingSize,4));
-        return res;
+        return Math.max(0, Math.min(((float) x - sleeve.getIntrinsicWidth() - UiUtil.dipToPixels(getResources(), 8)) / singleRatingSize,4));
     }
 
     @Override
