@@ -51,11 +51,11 @@ public class LocalABTestManager {
 
   @Nullable
   private Boolean getSharedPreferenceForTest(LocalABTest test) {
-    final SharedPreferences perfs = getSharedPreferences();
+    final SharedPreferences prefs = getSharedPreferences();
     final String testKey = test.getSharedPreferenceName();
     // The contains check is needed because getBoolean alone cannot tell a stored false from a
     // missing key.
-    return !perfs.contains(testKey) ? null : perfs.getBoolean(testKey, false);
+    return !prefs.contains(testKey) ? null : prefs.getBoolean(testKey, false);
   }
 
   private SharedPreferences getSharedPreferences() {

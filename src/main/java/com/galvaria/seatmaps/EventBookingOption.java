@@ -40,7 +40,7 @@ public class EventBookingOption implements Comparable<EventBookingOption>, Seria
     private static final int PERF_AVAILABLE_TIX_CALCULATED_LATER = 0;
     private static final String PERF_DEFAULT_EVENT_RESOURCE_URI = null;
     private static final boolean PERF_INITIAL_PRICE_NOT_VISIBLE = false;
-    private static final boolean PREF_DEFAULT_IS_ALL_DAY = false;
+    private static final boolean PERF_DEFAULT_IS_ALL_DAY = false;
     private static final EventGroupDescData DEAL_DESC_DATA_NOT_USED = null;
     public static final Performance DEAL_PERFORMANCE_NOT_USED = null;
     private static final String DEAL_CURRENCY_CODE_NOT_USED = null;
@@ -79,7 +79,7 @@ public class EventBookingOption implements Comparable<EventBookingOption>, Seria
         // Min price goes into both price and initial price, so with the initial price hidden no
         // discount shows.
         return new EventBookingOption(zonedStartTime, description, performance.getMinPrice(), performance.getMinPrice(),
-                PERF_INITIAL_PRICE_NOT_VISIBLE, PREF_DEFAULT_IS_ALL_DAY, PERF_AVAILABLE_TIX_CALCULATED_LATER,
+                PERF_INITIAL_PRICE_NOT_VISIBLE, PERF_DEFAULT_IS_ALL_DAY, PERF_AVAILABLE_TIX_CALCULATED_LATER,
                 PERF_DEFAULT_EVENT_RESOURCE_URI, eventGroupDescData, performance, currencyCode);
     }
 
@@ -93,7 +93,7 @@ public class EventBookingOption implements Comparable<EventBookingOption>, Seria
         final ZonedDateTime zonedStartTime = performanceBookingOption.getStartTime();
         return new EventBookingOption(zonedStartTime, optionDescription, seatBlock.getPricePerTicket(),
                 seatBlock.getInitialPrice() != null ? seatBlock.getInitialPrice() : seatBlock.getPricePerTicket(),
-                PERF_INITIAL_PRICE_NOT_VISIBLE, PREF_DEFAULT_IS_ALL_DAY, PERF_AVAILABLE_TIX_CALCULATED_LATER,
+                PERF_INITIAL_PRICE_NOT_VISIBLE, PERF_DEFAULT_IS_ALL_DAY, PERF_AVAILABLE_TIX_CALCULATED_LATER,
                 PERF_DEFAULT_EVENT_RESOURCE_URI, performanceBookingOption.getEventDesc(),
                 performanceBookingOption.getPerformance(), performanceBookingOption.getCurrencyCode());
     }

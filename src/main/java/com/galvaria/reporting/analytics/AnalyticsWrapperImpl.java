@@ -233,8 +233,8 @@ public class AnalyticsWrapperImpl implements AnalyticsWrapper {
     }
 
     @Override
-    public void track(Trackable evtName) {
-        trackOrQueue(evtName, null);
+    public void track(Trackable event) {
+        trackOrQueue(event, null);
     }
 
     @Override
@@ -291,8 +291,8 @@ public class AnalyticsWrapperImpl implements AnalyticsWrapper {
     }
 
     @Override
-    public void track(Trackable evtName, Map<String, Object> props) {
-        trackOrQueue(evtName, props);
+    public void track(Trackable event, Map<String, Object> props) {
+        trackOrQueue(event, props);
     }
 
     @Override

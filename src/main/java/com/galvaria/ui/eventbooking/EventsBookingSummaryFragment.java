@@ -195,9 +195,9 @@ public class EventsBookingSummaryFragment extends BaseFragment implements UserIn
             case REQ_PRE_AUTH:
                 // This branch reads data without a null check, unlike the other wallet branches.
                 // The extra is read by its literal key and defaults to not preauthorized.
-                boolean myPurchasing = data.getBooleanExtra("com.google.android.gm.wallet.EXTRA_IS_USER_PREAUTHORIZED", false);
-                Timber.d("Preauth %s", String.valueOf(myPurchasing));
-                presenter.onAndroidPayPreAuthResult(myPurchasing);
+                boolean isUserPreAuthorized = data.getBooleanExtra("com.google.android.gm.wallet.EXTRA_IS_USER_PREAUTHORIZED", false);
+                Timber.d("Preauth %s", String.valueOf(isUserPreAuthorized));
+                presenter.onAndroidPayPreAuthResult(isUserPreAuthorized);
                 break;
 
             case REQ_LOAD_PRE_AUTH_MASKED_WALLET:

@@ -101,11 +101,11 @@ public class FavouritesFragment extends CollectionFragment implements TabPage {
 
     @NonNull
     @Override
-    protected CollectionAdapter provideCollectionAdapter(final BaseCollectionFragment listener, final RecyclerView listView,
+    protected CollectionAdapter provideCollectionAdapter(final BaseCollectionFragment fragment, final RecyclerView listView,
                                                          final LinearLayoutManager layoutManager, final CollectionListData data,
                                                          final String collectionUrl, final LikeHandler likeHandler, final int preloadItemsReach,
                                                          final boolean containInCard, final int headerDrawableRes) {
-        return new FavouritesAdapter(listener, listView, layoutManager, data, collectionUrl, likeHandler, preloadItemsReach, containInCard,
+        return new FavouritesAdapter(fragment, listView, layoutManager, data, collectionUrl, likeHandler, preloadItemsReach, containInCard,
                                      headerDrawableRes);
     }
 

@@ -103,21 +103,21 @@ public class AddCCardFragment extends BaseFragment
         // Discover and MasterCard 16, Amex 15, the 30x/36/38 range 14. An unknown prefix keeps its
         // own length and so passes on the range alone.
         boolean valid = false;
-        int maxCCLength = ccNumber.length();
-        if (maxCCLength >= 12 && maxCCLength <= 19) {
+        int expectedLength = ccNumber.length();
+        if (expectedLength >= 12 && expectedLength <= 19) {
             if (ccNumber.startsWith("4")  // Visa
                     || ccNumber.startsWith("6011")  // Discover
                     || ccNumber.startsWith("51") || ccNumber.startsWith("52") || ccNumber.startsWith("53") || ccNumber.startsWith("54") || ccNumber.startsWith("55")) { // MasterCard
-                maxCCLength = 16;
+                expectedLength = 16;
             } else if (ccNumber.startsWith("34") || ccNumber.startsWith("37")) { // Amex
-                maxCCLength = 15;
+                expectedLength = 15;
 
             } else if (ccNumber.startsWith("300") | ccNumber.startsWith("301") | ccNumber.startsWith("302") | ccNumber.startsWith("303") | ccNumber.startsWith("304") | ccNumber.startsWith("305")
                     || ccNumber.startsWith("36")
-                    || ccNumber.startsWith("38")) { // DinnersClub
-                maxCCLength = 14;
+                    || ccNumber.startsWith("38")) { // Diners Club
+                expectedLength = 14;
             }
-            if (maxCCLength == ccNumber.length()) {
+            if (expectedLength == ccNumber.length()) {
                 valid = true;
             }
         }
@@ -132,24 +132,24 @@ public class AddCCardFragment extends BaseFragment
         // Luhn sum from the rightmost digit, doubling every second one and subtracting 9 when the
         // double exceeds 9. Example: "79927398713" sums to 70, so it passes. Expects digits only;
         // any other char makes parseInt throw. An empty string sums to 0 and passes.
-        int s1 = 0;
-        boolean reverse = false;
+        int sum = 0;
+        boolean doubleThisDigit = false;
         for (int i = ccNumber.length() - 1; i >= 0; i--) {
             int digit = Integer.parseInt(ccNumber.substring(i, i + 1));
-            if (reverse) {
+            if (doubleThisDigit) {
                 digit *= 2;
                 if (digit > 9) {
                     digit -= 9;
                 }
             }
-            s1 += digit;
-            if (!reverse) {
-                reverse = true;
+            sum += digit;
+            if (!doubleThisDigit) {
+                doubleThisDigit = true;
             } else {
-                reverse = false;
+                doubleThisDigit = false;
             }
         }
-        return (s1 % 10) == 0;
+        return (sum % 10) == 0;
     }
 
     @Override
@@ -562,7 +562,7 @@ public class AddCCardFragment extends BaseFragment
             boolean result = false;
             if (cleanDigits >= 4) {
                 // Amex: 34, 37 -> #### ###### ##### (15)
-                // DinnersClub: 36, 38 -> #### ###### #### (14)
+                // Diners Club: 36, 38 -> #### ###### #### (14)
                 final char firstDigit = strBuff.charAt(0);
                 final char secondDigit = strBuff.charAt(1);
                 boolean isFourSixFive = firstDigit == '3' && (secondDigit == '4' || secondDigit == '7'|| secondDigit == '6'|| secondDigit == '8');

@@ -166,9 +166,9 @@ public class HomeFragment extends BaseCollectionFragment implements TabPage {
                                                          LinearLayoutManager layoutManager,
                                                          CollectionListData collectionListData,
                                                          String nextUrl,
-                                                         LikeHandler favorite,
+                                                         LikeHandler likeHandler,
                                                          int preloadItemsReach, boolean containEventsInCard, int emptyListResIcon) {
-        return new HomeAdapter(fragment, listView, layoutManager, collectionListData, nextUrl, favorite,
+        return new HomeAdapter(fragment, listView, layoutManager, collectionListData, nextUrl, likeHandler,
                                     preloadItemsReach, containEventsInCard, emptyListResIcon);
     }
 

@@ -22,7 +22,7 @@ public class OverlaidHeaderListView extends ListView {
     private boolean maximized;
     private boolean squeezingEnabled;
 
-    private OnOverlayChangedListener onScrollChangedListener;
+    private OnOverlayChangedListener onOverlayChangedListener;
 
     public OverlaidHeaderListView(Context context) {
         super(context);
@@ -78,8 +78,8 @@ public class OverlaidHeaderListView extends ListView {
             // maximized updates only when the height changes.
             maximized = newHeight >= maxHeight;
 
-            if (onScrollChangedListener != null) {
-                onScrollChangedListener.onOverlayHeightChanged(newHeight);
+            if (onOverlayChangedListener != null) {
+                onOverlayChangedListener.onOverlayHeightChanged(newHeight);
             }
         }
     }
@@ -123,11 +123,11 @@ public class OverlaidHeaderListView extends ListView {
     }
 
     public OnOverlayChangedListener getOnOverlayChangedListener() {
-        return onScrollChangedListener;
+        return onOverlayChangedListener;
     }
 
     public void setOnOverlayChangedListener(OnOverlayChangedListener listener) {
-        this.onScrollChangedListener = listener;
+        this.onOverlayChangedListener = listener;
     }
 
     public interface OnOverlayChangedListener {

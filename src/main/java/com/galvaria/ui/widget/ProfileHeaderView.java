@@ -55,9 +55,9 @@ public class ProfileHeaderView extends LinearLayout {
      * The inflated layout's root must be this class or the cast throws; the listener is set after
      * inflation, so clicks before that would meet a null listener.
      */
-    public static ProfileHeaderView newInstance(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, boolean attachToRoot, @NonNull OnActionClickedListener profileMeFragment) {
+    public static ProfileHeaderView newInstance(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, boolean attachToRoot, @NonNull OnActionClickedListener listener) {
         ProfileHeaderView view = (ProfileHeaderView) inflater.inflate(R.layout.profile_header, container, attachToRoot);
-        view.listener = profileMeFragment;
+        view.listener = listener;
         return view;
     }
 
