@@ -13,7 +13,7 @@ public interface EventRowView {
     /**
      * Get the time slot for this view
      *
-     * @return ZoneDateTime for the time slot
+     * @return ZonedDateTime for the time slot
      */
     ZonedDateTime getTimeSlot();
 

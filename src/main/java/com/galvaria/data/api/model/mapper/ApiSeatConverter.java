@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Maps protobuf seat-block responses into domain seat blocks and a price-to-color legend.
+ * Maps JSON (Gson) seat-block responses into domain seat blocks and a price-to-color legend.
  */
 public class ApiSeatConverter {
 	private final ApiColorConverter apiColorConverter;
