@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Booking and payment jobs (issue 10): booking summary, Android Pay, outcome, cards and user details. */
+/** Booking and payment jobs: booking summary, Android Pay, outcome, cards and user details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BookingJobsTest {
