@@ -255,7 +255,7 @@ public class UiUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static int ALPHA_1_TO_255_BASE(@FloatRange(from = 0.0, to = 1.0) final double alpha) {
+    public static int toAlpha255(@FloatRange(from = 0.0, to = 1.0) final double alpha) {
         // Truncates, so 0.5 gives 127, not 128.
         return (int) (255.0 * alpha);
     }

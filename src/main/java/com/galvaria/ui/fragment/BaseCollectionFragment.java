@@ -108,7 +108,7 @@ public abstract class BaseCollectionFragment extends BaseFragment implements Swi
     }
 
     protected int getPreloadReach() {
-        return 2;
+        return CollectionAdapter.DEFAULT_PRELOAD_REACH;
     }
 
     public void loadNextPage() {

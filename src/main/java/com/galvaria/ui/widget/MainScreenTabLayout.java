@@ -172,8 +172,7 @@ public class MainScreenTabLayout extends TabLayout {
                 if (null != icon) {
                     // Every tab starts at the unselected alpha; scrolling then raises the alpha of
                     // the current tab.
-                    final int alpha1to255Base = UiUtil.ALPHA_1_TO_255_BASE(UNSELECTED_ALPHA);
-                    icon.setAlpha(alpha1to255Base);
+                    icon.setAlpha(UiUtil.toAlpha255(UNSELECTED_ALPHA));
                 }
             }
         }
@@ -199,8 +198,7 @@ public class MainScreenTabLayout extends TabLayout {
             if (tab != null) {
                 final Drawable icon = tab.getIcon();
                 if (null != icon) {
-                    final int alpha1to255Base = UiUtil.ALPHA_1_TO_255_BASE(alpha0To1);
-                    icon.setAlpha(alpha1to255Base);
+                    icon.setAlpha(UiUtil.toAlpha255(alpha0To1));
                 }
             }
         }
