@@ -28,8 +28,6 @@ public class ProfileImageProvider implements UiProvider.UiProviderListener {
     @Override
     public void onUiChange(UiProvider.UiEvent event, Object providerData) {
         Session session = (Session) providerData;
-        // Any earlier download is abandoned so a slow response cannot override a newer session.
-        cancelRequest();
 
         String profileImageUrl = null;
         if (session != null) {
@@ -43,8 +41,11 @@ public class ProfileImageProvider implements UiProvider.UiProviderListener {
 
 
 
-        // Skips reloading when the URL is unchanged, including both being null.
+        // Skips reloading when the URL is unchanged, including both being null; a download of that
+        // URL still running goes on.
         if (!TextUtils.equals(profileImageUrl, loadedProfilePictureUrl)) {
+            // Any earlier download is abandoned so a slow response cannot override a newer session.
+            cancelRequest();
             loadedProfilePictureUrl = profileImageUrl;
             if (profileImageUrl != null) {
                 currentRunningRequest = YPlanApplication.getInstance().getCommsProcessor().getImageLoader(false).get(profileImageUrl, new ImageLoader.ImageListener() {

@@ -11,7 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,12 +23,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvaria.Host;
 import com.galvaria.HostApplication;
 import com.galvaria.R;
+import com.galvaria.YPlanApplication;
+import com.galvaria.api.ApiProvider;
+import com.galvaria.api.EndPointList;
+import com.galvaria.api.EndPointProvider;
+import com.galvaria.proto.Session;
 import com.galvaria.ui.EventGroupDetailsActivity;
 import com.galvaria.data.Feed;
 import com.galvaria.ui.login.LoginActivity;
@@ -44,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -51,6 +60,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +83,38 @@ public class ProfileJobsTest {
         assertTrue(texts.containsAll(Arrays.asList("Add friends", "Credit", "Settings", "1 following")));
         activity.findViewById(R.id.settingsPanel).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pictureShowsWhenTheSessionLoadsAgainDuringItsDownload() {
+        Host.signIn("ana@example.com");
+        ApiProvider api = YPlanApplication.getInstance().getApiProvider();
+        EndPointProvider device = api.getEndPointProvider(EndPointList.DEVICE);
+        for (int i = 0; i < 200 && !device.isLoading(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a fresh install waits for a location fix first
+        }
+        // From here the looper's clock stands still, so the picture's answer, handed on 100 ms after it comes, waits.
+        Session first = nextSignedInSession(null); // the picture's download has started
+        device.invalidateData();
+        device.refreshData();
+        nextSignedInSession(first); // the same picture again
+        MainActivity activity = tab(null, MainScreenTab.PROFILE);
+        assertTrue(((ImageView) activity.findViewById(R.id.profileImage)).getDrawable() instanceof RoundedBitmapDrawable);
+    }
+
+    /** Runs what is due on the main looper until a DEVICE load brings another signed-in session. */
+    private static Session nextSignedInSession(Session session) {
+        ApiProvider api = YPlanApplication.getInstance().getApiProvider();
+        for (int i = 0; i < 400 && (api.getCurrentSession() == session || api.getCurrentSession().getCustomer() == null); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotSame(session, api.getCurrentSession());
+        return api.getCurrentSession();
     }
 
     @Test
